@@ -1,0 +1,6 @@
+package com.dravidex.app.data.repository
+
+import com.dravidex.app.data.remote.dto.LoginDto
+import com.google.gson.reflect.TypeToken
+
+class UserRepositoryImplLoginDtoTypeToken3 : TypeToken<LoginDto>()

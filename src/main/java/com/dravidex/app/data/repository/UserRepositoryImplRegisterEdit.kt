@@ -1,0 +1,19 @@
+package com.dravidex.app.data.repository
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+import com.dravidex.app.data.remote.dto.LoginDto
+
+/**
+ * 应用 register 后台返回的登录数据（与 login 同结构）到 DataStore。
+ */
+internal class UserRepositoryImplRegisterEdit(
+    private val impl: UserRepositoryImpl,
+    private val userId: Long,
+    private val data: LoginDto
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(p: MutablePreferences) {
+        p[impl.currentUserIdKey] = userId
+        p[impl.tokenKey] = data.token
+    }
+}

@@ -1,0 +1,15 @@
+package com.dravidex.app.ui.screens.positions
+
+class ClosedPositionKeyLookup(
+
+    private val key: (Any?) -> Any,
+
+    private val items: List<Any?>
+) : (Int) -> Any {
+
+    /**
+     * The index must be within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any =
+        key(items[index])
+}

@@ -1,0 +1,17 @@
+package com.dravidex.app.ui.screens.positions
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import com.dravidex.app.ui.i18n.L10n
+
+internal class PositionsOpenTabLabel(
+    private val state: State<PositionsState>
+) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        // The open positions count goes to L10n.t together with the key, read from state.
+        Text(L10n.t("positions_open_tab", state.value.openPositions.size))
+    }
+}

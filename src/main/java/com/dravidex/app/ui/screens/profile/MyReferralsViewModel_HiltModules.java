@@ -1,0 +1,44 @@
+package com.dravidex.app.ui.screens.profile;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class MyReferralsViewModel_HiltModules {
+  private MyReferralsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds MyReferralsViewModel to the ViewModel map under its class key, so it can be built by
+     * class lookup.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(MyReferralsViewModel.class)
+    public abstract ViewModel binds(MyReferralsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key matters here; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(MyReferralsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,100 @@
+package com.dravidex.app.ui.screens.profile
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import com.dravidex.app.ui.components.GoldCard
+import com.dravidex.app.ui.i18n.L10n
+import com.dravidex.app.ui.theme.gold
+
+/** LazyColumn content of the referrals screen: code card, link card, list title and referred users. */
+internal class ReferralsLazyListContent(
+    private val state: State<MyReferralsState>,
+) : (LazyListScope) -> Unit {
+    /**
+     * Runs as LazyColumn content; whether the list or the placeholder is shown is decided from
+     * state.value each time this runs.
+     */
+    override fun invoke(scope: LazyListScope): Unit = with(scope) {
+        item {
+            val context = LocalContext.current
+            val user = state.value.user
+            // A missing user or referral code becomes an empty string, so the cards still render.
+            val referralCode = user?.referralCode ?: ""
+            // Each card remembers its own copied flag, so copying in one card does not mark the
+            // other.
+            val showLinkCopied = remember { mutableStateOf(false) }
+            GoldCard(modifier = Modifier.fillMaxWidth()) {
+                ReferralCodeCardContent(referralCode, showLinkCopied, context)
+            }
+        }
+        item {
+            val context = LocalContext.current
+            val user = state.value.user
+            val referralCode = user?.referralCode ?: ""
+
+            // A blank code drops the query parameter, e.g. code "ABC" gives
+            // "...register.html?ref=ABC", an empty code gives plain "...register.html".
+            val promoLink = if (referralCode.isNotBlank()) {
+                "https://referral.example/register.html?ref=$referralCode"
+            } else {
+                "https://referral.example/register.html"
+            }
+
+            val showLinkCopied = remember { mutableStateOf(false) }
+            GoldCard(modifier = Modifier.fillMaxWidth()) {
+                ReferralLinkCardContent(context, promoLink, showLinkCopied)
+            }
+        }
+        item {
+            Text(
+                text = L10n.t("referral_my_list", state.value.referredUsers.size),
+                color = gold,
+                style = MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.Bold,
+            )
+        }
+        // An empty list shows one placeholder item; the title above still shows a count of 0.
+        if (state.value.referredUsers.isEmpty()) {
+            item { ReferralsEmptyState() }
+        } else {
+            items(state.value.referredUsers) { user ->
+                ReferredUserItem(user = user)
+            }
+        }
+    }
+}
+
+/**
+ * Sets the flag to true and never resets it here; the clipboard label is localized.
+ */
+internal fun copyReferralLink(context: Context, promoLink: String, showLinkCopied: MutableState<Boolean>) {
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    clipboard.setPrimaryClip(ClipData.newPlainText(L10n.t("referral_my_link"), promoLink))
+    showLinkCopied.value = true
+    Toast.makeText(context, L10n.t("referral_link_copied"), Toast.LENGTH_SHORT).show()
+}
+
+internal fun shareReferralLink(context: Context, promoLink: String) {
+    val shareIntent = Intent(Intent.ACTION_SEND).apply {
+        type = "text/plain"
+        putExtra(Intent.EXTRA_TITLE, L10n.t("referral_my_link"))
+        putExtra(Intent.EXTRA_TEXT, promoLink)
+    }
+    // Wrapping in a chooser makes the system ask for the target app on every share.
+    context.startActivity(Intent.createChooser(shareIntent, L10n.t("common_share")))
+}

@@ -1,0 +1,26 @@
+package com.dravidex.app.ui.screens.wallet;
+
+import dagger.internal.Factory;
+
+public final class DepositViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static DepositViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return DepositViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The holder class is initialised on first use of create(), giving one shared, stateless
+   * instance without explicit locking.
+   */
+  private static final class InstanceHolder {
+    private static final DepositViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new DepositViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,18 @@
+package com.dravidex.app.ui.screens.wallet
+
+/**
+ * Amount and address stay raw text; the min and fee defaults equal load()'s fallbacks.
+ */
+data class WithdrawState(
+    val isLoading: Boolean = false,
+    val available: Double = 0.0,
+    val usdtWithdrawMin: Double = 100.0,
+    val usdtWithdrawFee: Double = 4.5,
+    val securityPwdSet: Boolean = false,
+    val amount: String = "",
+    val address: String = "",
+    val securityPwd: String = "",
+    val isSubmitting: Boolean = false,
+    val error: String? = null,
+    val successMsg: String? = null,
+)

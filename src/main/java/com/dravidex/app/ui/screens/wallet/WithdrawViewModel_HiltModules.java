@@ -1,0 +1,49 @@
+package com.dravidex.app.ui.screens.wallet;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class WithdrawViewModel_HiltModules {
+  private WithdrawViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Enters the view model into the ViewModel map under its own class, with the key resolved
+     * lazily by class name.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(
+        WithdrawViewModel.class
+    )
+    public abstract ViewModel binds(WithdrawViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * A parallel map entry under the same class key; the value is always true and only marks the
+     * class as present in the map.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(
+        WithdrawViewModel.class
+    )
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
