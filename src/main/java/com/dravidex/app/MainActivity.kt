@@ -17,8 +17,8 @@ import com.dravidex.app.ui.theme.ThemePrefs
 import com.dravidex.app.ui.theme.VickoinTheme
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     /**
      * attachBaseContext runs before onCreate, so the saved language must be applied here for

@@ -37,8 +37,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 @InstallIn(SingletonComponent::class)
 object AppModule {
 
-    /** 后台 backend 的根地址。 */
-    const val BACKEND_BASE_URL = "https://www.backend.example/"
+    /** 后台 backend 的根地址；系统属性 dravidex.backend.url 可改指他处。 */
+    val BACKEND_BASE_URL: String
+        get() = System.getProperty("dravidex.backend.url", "https://www.backend.example/")
 
     @Provides
     @Singleton

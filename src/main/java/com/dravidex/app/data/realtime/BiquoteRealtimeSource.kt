@@ -277,8 +277,10 @@ class BiquoteRealtimeSource @Inject constructor(
     }
 
     companion object {
-        private const val NEGOTIATE_URL = "https://biquote.io/hubs/tick/negotiate"
-        private const val WS_URL = "wss://biquote.io/hubs/tick"
+        private val NEGOTIATE_URL: String
+            get() = System.getProperty("dravidex.quote.negotiate.url", "https://biquote.io/hubs/tick/negotiate")
+        private val WS_URL: String
+            get() = System.getProperty("dravidex.quote.ws.url", "wss://biquote.io/hubs/tick")
         private const val RS = "\u001E"
         private const val PING_INTERVAL_MS = 15_000L
         private const val NORMAL_CLOSURE = 1000

@@ -25,7 +25,7 @@ class ConfigRepositoryImpl @Inject constructor(
     override suspend fun getProjectRules(type: String): Result<List<RuleDto>> = try {
         val response = backendApi.getProjectRules(type)
         // Success needs both a 2xx HTTP status and the envelope's own success flag.
-        if (response.isSuccessful && response.body()?.isSuccess() == true) {
+        if (response.isSuccessful && response.body()?.isSuccess == true) {
             val rules = response.body()?.let { body ->
                 val listType = `$Gson$Types`.canonicalize(object : TypeToken<List<RuleDto>>() {}.type)
                 // A missing "data" gives an empty list, not a failure.
@@ -46,7 +46,7 @@ class ConfigRepositoryImpl @Inject constructor(
         cachedAppVersion?.let { if (!force) return Result.success(it) }
         return try {
             val response = backendApi.getAppVersion()
-            if (response.isSuccessful && response.body()?.isSuccess() == true) {
+            if (response.isSuccessful && response.body()?.isSuccess == true) {
                 val data = response.body()?.let { body ->
                     val dtoType = `$Gson$Types`.canonicalize(object : TypeToken<AppVersionDto>() {}.type)
                     body.data?.let { Gson().fromJson<AppVersionDto>(it, dtoType) }
@@ -66,7 +66,7 @@ class ConfigRepositoryImpl @Inject constructor(
         cachedMarketStatus?.let { if (!force) return Result.success(it) }
         return try {
             val response = backendApi.getMarketStatus(coinId)
-            if (response.isSuccessful && response.body()?.isSuccess() == true) {
+            if (response.isSuccessful && response.body()?.isSuccess == true) {
                 val data = response.body()?.let { body ->
                     val dtoType = `$Gson$Types`.canonicalize(object : TypeToken<MarketStatusDto>() {}.type)
                     body.data?.let { Gson().fromJson<MarketStatusDto>(it, dtoType) }

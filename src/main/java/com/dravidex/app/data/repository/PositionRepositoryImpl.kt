@@ -2,11 +2,13 @@ package com.dravidex.app.data.repository
 
 import com.dravidex.app.data.local.dao.PositionDao
 import com.dravidex.app.data.local.dao.TransactionDao
+import com.dravidex.app.data.local.entity.PositionEntity
 import com.dravidex.app.data.remote.api.BackendApi
 import com.dravidex.app.data.remote.dto.PositionDto
 import com.dravidex.app.domain.model.Position
 import com.dravidex.app.domain.model.PositionStatus
 import com.dravidex.app.domain.model.TradeDirection
+import com.dravidex.app.domain.model.WalletType
 import com.dravidex.app.domain.repository.PositionRepository
 import com.dravidex.app.ui.i18n.L10n
 import com.google.gson.Gson
@@ -72,7 +74,7 @@ class PositionRepositoryImpl @Inject constructor(
                 direction = if (position.direction == TradeDirection.BUY) 1 else 2,
                 amount = position.amount,
                 walletType = position.walletType.name,
-                expiryMinutes = position.duration
+                duration = position.duration
             )
             
             // Both HTTP success and the body's isSuccess flag are required. On failure, the body's
@@ -156,9 +158,9 @@ class PositionRepositoryImpl @Inject constructor(
                 } else 0.0
                 
                 positionDao.closePosition(
-                    id = positionId,
+                    positionId = positionId,
                     closePrice = closePrice,
-                    profitLoss = profitLoss,
+                    profit = profitLoss,
                     profitRate = profitRate,
                     closeTime = System.currentTimeMillis()
                 )
@@ -166,6 +168,14 @@ class PositionRepositoryImpl @Inject constructor(
         } catch (e: Exception) {
             // 平仓失败时忽略
         }
+    }
+
+    /**
+     * Mirrors a backend position into Room, updating the row that already holds its odId.
+     */
+    private suspend fun mirror(dto: PositionDto) {
+        val entity = dto.toEntity()
+        positionDao.insertOrUpdate(entity.copy(id = positionDao.getPositionByOdId(entity.odId)?.id ?: 0))
     }
 
     override suspend fun settleExpiredPositions(currentPrices: Map<String, Double>) {
@@ -206,7 +216,7 @@ class PositionRepositoryImpl @Inject constructor(
                         val domain = dto.toEntity().toDomain()
                         // The index is keyed by odId and looked up with the DTO id, so a fetched
                         // position keeps its in-memory values only when those two ids match.
-                        val inMemory = settledByOdId[dto.id]
+                        val inMemory = settledByOdId[dto.id.toLong()]
                         // Live price, profit and rate from the cache replace the backend values
                         // only while the fetched position is OPEN and not settled. Once settled or
                         // closed, the backend figures win.
@@ -235,10 +245,10 @@ class PositionRepositoryImpl @Inject constructor(
                 
                 // 同步到本地数据库
                 openPositions.forEach { dto -> 
-                    try { positionDao.insertOrUpdate(dto.toEntity()) } catch (e: Exception) {}
+                    try { mirror(dto) } catch (e: Exception) {}
                 }
                 closedPositions.forEach { dto -> 
-                    try { positionDao.insertOrUpdate(dto.toEntity()) } catch (e: Exception) {}
+                    try { mirror(dto) } catch (e: Exception) {}
                 }
                 
                 // 更新内存缓存
@@ -294,7 +304,7 @@ class PositionRepositoryImpl @Inject constructor(
                 val openList = openPositions.mapNotNull { dto ->
                     try {
                         val domain = dto.toEntity().toDomain()
-                        val inMemory = settledByOdId[dto.id]
+                        val inMemory = settledByOdId[dto.id.toLong()]
                         if (inMemory != null && domain.status == PositionStatus.OPEN && !domain.settled) {
                             domain.copy(
                                 currentPrice = inMemory.currentPrice,
@@ -310,7 +320,7 @@ class PositionRepositoryImpl @Inject constructor(
                 }
 
                 openPositions.forEach { dto ->
-                    try { positionDao.insertOrUpdate(dto.toEntity()) } catch (e: Exception) {}
+                    try { mirror(dto) } catch (e: Exception) {}
                 }
 
                 _openPositionsFlow.value = openList
@@ -324,4 +334,59 @@ class PositionRepositoryImpl @Inject constructor(
             Result.failure(e)
         }
     }
+}
+
+// The remote API sends times in seconds; the local store keeps milliseconds.
+fun PositionDto.toEntity(): PositionEntity {
+    // Times arrive in seconds and are stored in milliseconds, e.g. 90 s becomes 90000; duration is
+    // copied unscaled. Direction 1 maps to BUY and status 1 to OPEN; any other code maps to SELL
+    // or CLOSED. A non-positive closeTime is stored as 0. currentPrice starts at openPrice.
+    return PositionEntity(
+        odId = this.id.toLong(),
+        userId = this.userId.toLong(),
+        walletType = this.walletType,
+        coinId = this.coinId,
+        coinName = this.coinName,
+        coinSymbol = this.coinSymbol,
+        direction = if (this.direction == 1) "BUY" else "SELL",
+        amount = this.amount,
+        openPrice = this.openPrice,
+        currentPrice = this.openPrice,
+        closePrice = this.closePrice,
+        profit = this.profit,
+        profitRate = this.profitRate,
+        duration = this.duration,
+        expireTime = this.expireTime * 1000L,
+        status = if (this.status == 1) "OPEN" else "CLOSED",
+        settled = this.settled == 1,
+        openTime = this.openTime * 1000L,
+        closeTime = if (this.closeTime > 0) this.closeTime * 1000L else 0L
+    )
+}
+
+/**
+ * direction and status must be exact enum names or valueOf throws.
+ */
+fun PositionEntity.toDomain(): Position {
+    return Position(
+        id = this.id,
+        odId = this.odId,
+        userId = this.userId.toLong(),
+        walletType = WalletType.safeValueOf(this.walletType),
+        coinId = this.coinId,
+        coinName = this.coinName,
+        coinSymbol = this.coinSymbol,
+        direction = TradeDirection.valueOf(this.direction),
+        amount = this.amount,
+        openPrice = this.openPrice,
+        currentPrice = this.currentPrice,
+        closePrice = this.closePrice,
+        profitLoss = this.profit,
+        profitRate = this.profitRate,
+        status = PositionStatus.valueOf(this.status),
+        settled = this.settled,
+        openTime = this.openTime,
+        expireTime = this.expireTime,
+        duration = this.duration
+    )
 }

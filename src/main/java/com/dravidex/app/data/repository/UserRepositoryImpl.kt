@@ -45,8 +45,8 @@ class UserRepositoryImpl @Inject constructor(
     private val backendApi: BackendApi
 ) : UserRepository {
 
-    private val currentUserIdKey = longPreferencesKey("current_user_id")
-    private val tokenKey = stringPreferencesKey("auth_token")
+    internal val currentUserIdKey = longPreferencesKey("current_user_id")
+    internal val tokenKey = stringPreferencesKey("auth_token")
 
     /**
      * Reads one snapshot of the preferences. Null before any login and after logout.
@@ -55,7 +55,7 @@ class UserRepositoryImpl @Inject constructor(
         return context.dataStore.data.first()[tokenKey]
     }
 
-    override suspend fun register(username: String, password: String, nickname: String, referralCode: String?): Result<User> {
+    override suspend fun register(username: String, password: String, nickname: String, referralCode: String): Result<User> {
         return try {
             val response = backendApi.register(username, password, null, referralCode)
             // Fails on a non-2xx status or when isSuccess is false or null. The server msg is
@@ -86,7 +86,7 @@ class UserRepositoryImpl @Inject constructor(
             // username and id.
             if (userDao.getUserByUsername(username) == null) {
                 userDao.insertUser(
-                    UserEntity(id = userId, username = name, passwordHash = "", nickname = displayName,
+                    UserEntity(id = userId, username = name, password = "", nickname = displayName,
                         referralCode = myReferralCode)
                 )
             }
@@ -94,8 +94,8 @@ class UserRepositoryImpl @Inject constructor(
             try {
                 // Inserted without checking for existing rows. Any insert error is swallowed, so
                 // registration still succeeds once the token is stored.
-                walletDao.insertWallet(WalletEntity(userId = userId, walletType = "REAL", balance = 0.0))
-                walletDao.insertWallet(WalletEntity(userId = userId, walletType = "DEMO", balance = 100000.0))
+                walletDao.insertWallet(WalletEntity(userId = userId, type = "REAL", balance = 0.0))
+                walletDao.insertWallet(WalletEntity(userId = userId, type = "DEMO", balance = 100000.0))
             } catch (_: Exception) {}
             Result.success(User(id = userId, username = name, nickname = displayName,
                 referralCode = myReferralCode, referredBy = regRequestRef))
@@ -134,8 +134,8 @@ class UserRepositoryImpl @Inject constructor(
                 // Only the REAL wallet is checked, and REAL and DEMO are always created as a pair.
                 // An existing REAL wallet therefore skips both inserts.
                 if (walletDao.getWallet(loginData.userId, "REAL") == null) {
-                    walletDao.insertWallet(WalletEntity(userId = loginData.userId, walletType = "REAL", balance = 0.0))
-                    walletDao.insertWallet(WalletEntity(userId = loginData.userId, walletType = "DEMO", balance = 100000.0))
+                    walletDao.insertWallet(WalletEntity(userId = loginData.userId, type = "REAL", balance = 0.0))
+                    walletDao.insertWallet(WalletEntity(userId = loginData.userId, type = "DEMO", balance = 100000.0))
                 }
             } catch (_: Exception) {}
             Result.success(LoginResult.Success(User(loginData.userId, loginData.username, loginData.username, loginData.referralCode)))
@@ -164,8 +164,8 @@ class UserRepositoryImpl @Inject constructor(
                     userDao.insertUser(UserEntity(loginData.userId, loginData.username, "", loginData.username, loginData.referralCode))
                 }
                 if (walletDao.getWallet(loginData.userId, "REAL") == null) {
-                    walletDao.insertWallet(WalletEntity(userId = loginData.userId, walletType = "REAL", balance = 0.0))
-                    walletDao.insertWallet(WalletEntity(userId = loginData.userId, walletType = "DEMO", balance = 100000.0))
+                    walletDao.insertWallet(WalletEntity(userId = loginData.userId, type = "REAL", balance = 0.0))
+                    walletDao.insertWallet(WalletEntity(userId = loginData.userId, type = "DEMO", balance = 100000.0))
                 }
             } catch (_: Exception) {}
             Result.success(User(loginData.userId, loginData.username, loginData.username, loginData.referralCode))
@@ -206,7 +206,7 @@ class UserRepositoryImpl @Inject constructor(
                 // 1.
                 emit(list.map {
                     User(
-                        id = it.id,
+                        id = it.id.toLong(),
                         username = it.username,
                         nickname = it.nickname.ifBlank { it.username },
                         referralCode = it.referralCode,

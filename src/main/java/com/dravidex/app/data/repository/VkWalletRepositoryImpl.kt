@@ -83,7 +83,7 @@ class VkWalletRepositoryImpl @Inject constructor(
         postSimple { backendApi.withdraw(token(), amount, address, securityPwd) }
 
     override suspend fun setSecurityPwd(
-        loginPassword: String, securityPwd: String, confirm: String, oldSecurityPwd: String
+        loginPassword: String, securityPwd: String, confirm: String?, oldSecurityPwd: String?
     ): Result<Unit> = try {
         val resp = backendApi.setSecurityPwd(
             token(), loginPassword, securityPwd, confirm, oldSecurityPwd
@@ -93,7 +93,7 @@ class VkWalletRepositoryImpl @Inject constructor(
         else Result.failure(Exception(resp.body()?.msg ?: L10n.t("secpwd_err_setup")))
     } catch (e: Exception) { Result.failure(e) }
 
-    override suspend fun getTransactions(type: String, walletType: String): Result<List<TransactionDto>> {
+    override suspend fun getTransactions(type: String?, walletType: String): Result<List<TransactionDto>> {
         return try {
             val resp = backendApi.getTransactions(token(), type, walletType)
             if (resp.isSuccessful && resp.body()?.isSuccess == true) {

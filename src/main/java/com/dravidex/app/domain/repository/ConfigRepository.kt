@@ -5,10 +5,7 @@ import com.dravidex.app.data.remote.dto.RuleDto
 import com.dravidex.app.domain.model.AppVersion
 
 interface ConfigRepository {
-    /**
-     * A successful result may still hold null, so callers must handle failure and null separately.
-     */
-    suspend fun getAppVersion(force: Boolean = false): Result<AppVersion?>
-    suspend fun getMarketStatus(coinId: String = "", force: Boolean = false): Result<MarketStatusDto?>
+    suspend fun getAppVersion(force: Boolean = false): Result<AppVersion>
+    suspend fun getMarketStatus(coinId: String = "", force: Boolean = false): Result<MarketStatusDto>
     suspend fun getProjectRules(type: String = "rule"): Result<List<RuleDto>>
 }

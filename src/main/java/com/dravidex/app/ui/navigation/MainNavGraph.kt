@@ -1,16 +1,27 @@
 package com.dravidex.app.ui.navigation
 
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.dravidex.app.ui.screens.home.HomeScreen
+import com.dravidex.app.ui.screens.market.MarketScreen
 import com.dravidex.app.ui.screens.profile.AccountSecurityScreen
 import com.dravidex.app.ui.screens.profile.GaSetupScreen
+import com.dravidex.app.ui.screens.profile.LanguageScreen
 import com.dravidex.app.ui.screens.profile.MyReferralsScreen
 import com.dravidex.app.ui.screens.profile.ProfileScreen
 import com.dravidex.app.ui.screens.profile.SecurityPwdScreen
+import com.dravidex.app.ui.screens.rules.ProjectRulesScreen
 import com.dravidex.app.ui.screens.signin.SignInScreen
+import com.dravidex.app.ui.screens.wallet.DepositScreen
+import com.dravidex.app.ui.screens.wallet.WalletDetailScreen
+import com.dravidex.app.ui.screens.wallet.WalletScreen
+import com.dravidex.app.ui.screens.wallet.WithdrawScreen
 
 /**
  * Logout goes through the caller's onLogout, so the caller decides where to go after signing out.
@@ -18,7 +29,7 @@ import com.dravidex.app.ui.screens.signin.SignInScreen
 fun NavGraphBuilder.mainNavGraph(navController: NavHostController, onLogout: () -> Unit) {
     composable(BottomNavItem.Home.route) { homeContent(navController) }
     composable(BottomNavItem.Trade.route) { tradeContent(navController) }
-    composable(BottomNavItem.Positions.route) { positionsContent() }
+    composable(BottomNavItem.Positions.route) { lambda1(it) }
     composable(BottomNavItem.Wallet.route) { walletContent(navController) }
     composable(BottomNavItem.Profile.route) {
         ProfileScreen(
@@ -37,7 +48,7 @@ fun NavGraphBuilder.mainNavGraph(navController: NavHostController, onLogout: () 
     composable(Screen.AccountSecurity.route) {
         AccountSecurityScreen(
             onBack = { navController.popBackStack() },
-            onGoogleAuthClick = { navController.navigate(Screen.GaSetup.route) }
+            onNavigateToGaSetup = { navController.navigate(Screen.GaSetup.route) }
         )
     }
     // Both success and back pop this screen, so either way the user returns to AccountSecurity,
@@ -45,7 +56,7 @@ fun NavGraphBuilder.mainNavGraph(navController: NavHostController, onLogout: () 
     composable(Screen.GaSetup.route) {
         GaSetupScreen(
             onBack = { navController.popBackStack() },
-            onSetupSuccess = { navController.popBackStack() }
+            onFinished = { navController.popBackStack() }
         )
     }
     composable(Screen.MyReferrals.route) {
@@ -62,7 +73,7 @@ fun NavGraphBuilder.mainNavGraph(navController: NavHostController, onLogout: () 
     composable(
         Screen.WalletDetail.route,
         arguments = listOf(navArgument("type") { type = NavType.StringType })
-    ) { walletDetailContent(navController) }
+    ) { walletDetailContent(navController, it) }
     composable(Screen.Deposit.route) { depositContent(navController) }
     composable(Screen.Withdraw.route) { withdrawContent(navController) }
     composable(Screen.ProjectRules.route) { projectRulesContent(navController) }
@@ -72,4 +83,70 @@ fun NavGraphBuilder.mainNavGraph(navController: NavHostController, onLogout: () 
         Screen.Market.route,
         arguments = listOf(navArgument("coinId") { type = NavType.StringType })
     ) { marketContent(navController) }
+}
+
+/** Tab switch: one copy of each tab, the tab's own stack kept and restored. */
+internal fun navigateToTab(navController: NavHostController, route: String) {
+    navController.navigate(route) {
+        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+        launchSingleTop = true
+        restoreState = true
+    }
+}
+
+@Composable
+private fun homeContent(navController: NavHostController) {
+    HomeScreen(
+        onCoinClick = { coinId -> navController.navigate(Screen.Market.createRoute(coinId)) },
+        onSignInClick = { navController.navigate(Screen.SignIn.route) },
+        onRulesClick = { navController.navigate(Screen.ProjectRules.route) }
+    )
+}
+
+// The Trade tab is the market screen for the default coin, without a back arrow.
+@Composable
+private fun tradeContent(navController: NavHostController) {
+    MarketScreen()
+}
+
+@Composable
+private fun walletContent(navController: NavHostController) {
+    WalletScreen(onNavigateToDetail = { type -> navController.navigate(Screen.WalletDetail.createRoute(type)) })
+}
+
+@Composable
+private fun walletDetailContent(navController: NavHostController, entry: NavBackStackEntry) {
+    WalletDetailScreen(
+        walletType = entry.arguments?.getString("type").orEmpty(),
+        onBack = { navController.popBackStack() },
+        onNavigateToSecurityPwd = { navController.navigate(Screen.SecurityPwd.route) },
+        onNavigateToDeposit = { navController.navigate(Screen.Deposit.route) },
+        onNavigateToWithdraw = { navController.navigate(Screen.Withdraw.route) },
+        onNavigateToTrade = { navigateToTab(navController, BottomNavItem.Trade.route) }
+    )
+}
+
+@Composable
+private fun depositContent(navController: NavHostController) {
+    DepositScreen(onBack = { navController.popBackStack() })
+}
+
+@Composable
+private fun withdrawContent(navController: NavHostController) {
+    WithdrawScreen(onBack = { navController.popBackStack() })
+}
+
+@Composable
+private fun projectRulesContent(navController: NavHostController) {
+    ProjectRulesScreen(onBack = { navController.popBackStack() })
+}
+
+@Composable
+private fun languageContent(navController: NavHostController) {
+    LanguageScreen(onBack = { navController.popBackStack() })
+}
+
+@Composable
+private fun marketContent(navController: NavHostController) {
+    MarketScreen(onBack = { navController.popBackStack() })
 }

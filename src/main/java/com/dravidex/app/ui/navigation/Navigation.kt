@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -12,30 +13,43 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.dravidex.app.domain.model.AppVersion
 import com.dravidex.app.ui.i18n.L10n
 import com.dravidex.app.ui.screens.auth.AuthViewModel
+import com.dravidex.app.ui.screens.auth.LoginScreen
+import com.dravidex.app.ui.screens.auth.RegisterScreen
+import com.dravidex.app.ui.screens.auth.TwoFactorLoginScreen
+import com.dravidex.app.ui.screens.main.MainState
 import com.dravidex.app.ui.screens.main.MainViewModel
+import com.dravidex.app.ui.screens.market.MarketScreen
+import com.dravidex.app.ui.screens.profile.LanguageScreen
 import com.dravidex.app.ui.theme.VickoinTheme
 import com.dravidex.app.ui.theme.gold
 
@@ -295,4 +309,105 @@ private fun LaunchUpdateDialog(
         },
         containerColor = if (dark) VickoinTheme.colors.surface else Color.White
     )
+}
+
+// ─── Auth / Main destinations ──────────────────────────
+
+@Composable
+private fun LoginDestination(authViewModel: AuthViewModel, navController: NavHostController) {
+    val state by authViewModel.state.collectAsState()
+    LoginScreen(
+        state = state,
+        onLogin = authViewModel::login,
+        onRegisterClick = {
+            authViewModel.clearError()
+            navController.navigate(Screen.Register.route)
+        }
+    )
+}
+
+@Composable
+private fun TwoFactorLoginDestination(authViewModel: AuthViewModel, navController: NavHostController) {
+    val state by authViewModel.state.collectAsState()
+    val username = remember { navController.currentBackStackEntry?.arguments?.getString("username").orEmpty() }
+    // Leaving this screen (back, or success) clears twoFactorUsername, so logging in again with
+    // the same name opens it again.
+    DisposableEffect(Unit) { onDispose { authViewModel.twoFactorClosed() } }
+    TwoFactorLoginScreen(
+        username = username,
+        state = state,
+        onVerify = authViewModel::loginWithGa,
+        onBack = { navController.popBackStack() }
+    )
+}
+
+@Composable
+private fun RegisterDestination(authViewModel: AuthViewModel, navController: NavHostController) {
+    val state by authViewModel.state.collectAsState()
+    RegisterScreen(
+        state = state,
+        onRegister = authViewModel::register,
+        onLoginClick = {
+            authViewModel.clearError()
+            navController.popBackStack()
+        }
+    )
+}
+
+@Composable
+private fun MainDestination(authViewModel: AuthViewModel, navController: NavHostController) {
+    MainScreen(onLogout = {
+        authViewModel.logout()
+        navController.navigate(Screen.Login.route) {
+            popUpTo(Screen.Main.route) { inclusive = true }
+        }
+    })
+}
+
+@Composable
+private fun MarketDestination(navController: NavHostController) {
+    MarketScreen(onBack = { navController.popBackStack() })
+}
+
+@Composable
+private fun LanguageDestination(navController: NavHostController) {
+    LanguageScreen(onBack = { navController.popBackStack() })
+}
+
+// One item per tab; the selected one is the tab whose route is on top of the tab back stack.
+@Composable
+private fun RowScope.BottomNavRow(navController: NavHostController, items: List<BottomNavItem>) {
+    val backStackEntry by navController.currentBackStackEntryAsState()
+    val currentRoute = backStackEntry?.destination?.route
+    items.forEach { item ->
+        val selected = currentRoute == item.route
+        NavigationBarItem(
+            selected = selected,
+            onClick = { navigateToTab(navController, item.route) },
+            icon = { Icon(if (selected) item.selectedIcon else item.unselectedIcon, contentDescription = null) },
+            label = { Text(item.title()) },
+            colors = NavigationBarItemDefaults.colors(
+                selectedIconColor = gold,
+                selectedTextColor = gold,
+                unselectedIconColor = VickoinTheme.colors.textSecondary,
+                unselectedTextColor = VickoinTheme.colors.textSecondary,
+                indicatorColor = VickoinTheme.colors.surfaceVariant
+            )
+        )
+    }
+}
+
+private fun signInAction(mainVm: MainViewModel): () -> Unit = { mainVm.signIn() }
+
+private fun signDismissAction(mainVm: MainViewModel): () -> Unit = { mainVm.dismissDialog() }
+
+/** Opens the download page; an optional update's dialog then closes, a forced one stays. */
+private fun updateAction(context: Context, mainVm: MainViewModel, mainState: MainState): (String) -> Unit = { url ->
+    openUrl(context, url)
+    if (mainState.appUpdate?.forceUpdate != true) mainVm.dismissUpdateDialog()
+}
+
+/** A forced update cannot be put off. */
+private fun updateDismissAction(mainVm: MainViewModel): () -> Unit = {
+    if (mainVm.state.value.appUpdate?.forceUpdate != true) mainVm.dismissUpdateDialog()
 }

@@ -22,4 +22,12 @@ data class VickoinColors(
     val down: Color,             // 跌
     val upDim: Color,
     val downDim: Color,
-)
+) {
+    // Names some screens read, pointing at the entries above.
+    val gold: Color get() = primary
+    val label: Color get() = textPrimary
+    val text: Color get() = textPrimary
+    val textSec: Color get() = textSecondary
+    val card: Color get() = surface
+    val cardBr: Color get() = divider
+}

@@ -1,5 +1,6 @@
 package com.dravidex.app.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -23,10 +24,10 @@ data class PositionEntity(
     val openPrice: Double,
     val closePrice: Double = 0.0,
     val currentPrice: Double,
-    val profit: Double = 0.0,
-    val profitRate: Double = 0.0,
+    @ColumnInfo(name = "profitLoss") val profit: Double = 0.0,
+    @ColumnInfo(name = "profitLossRate") val profitRate: Double = 0.0,
     val duration: Int,
-    val expireTime: Long,        // 到期时间戳
+    @ColumnInfo(name = "settleTime") val expireTime: Long,        // 到期时间戳
     val status: String = "OPEN",
     val settled: Boolean = false,
     val openTime: Long = System.currentTimeMillis(),

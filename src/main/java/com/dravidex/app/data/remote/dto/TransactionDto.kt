@@ -1,6 +1,9 @@
 package com.dravidex.app.data.remote.dto
 
 import com.google.gson.annotations.SerializedName
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Gson can leave non-null fields null when a key is absent; only txHash is declared nullable.
@@ -20,4 +23,9 @@ data class TransactionDto(
     @SerializedName("status") val status: Int,
     @SerializedName("create_time") val createTime: Int,
     @SerializedName("update_time") val updateTime: Int
-)
+) {
+    /** The wallet detail list reads type and the creation time under these names. */
+    val txType: String get() = type
+    val createdAt: String
+        get() = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(createTime.toLong() * 1000L))
+}

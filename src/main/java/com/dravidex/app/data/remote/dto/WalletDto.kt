@@ -28,6 +28,7 @@ data class WalletDto(
     @SerializedName("vk_team_principal_total") val vkTeamPrincipalTotal: String = "0",
     @SerializedName("vk_price") val vkPrice: Double = 1.0,
     @SerializedName("can_transfer_out") val canTransferOut: Boolean = false,
+    @SerializedName("vk_transfer_out_daily_remain") val vkTransferOutDailyRemain: String = "0",
     @SerializedName("security_pwd_set") val securityPwdSet: Boolean = false,
     // 收益
     @SerializedName("vk_profit_today") val vkProfitToday: String = "0",

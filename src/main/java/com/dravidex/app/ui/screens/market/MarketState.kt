@@ -12,21 +12,21 @@ import com.dravidex.app.domain.model.WalletType
  * stays as text and is not parsed here.
  */
 data class MarketState(
-    val coin: Coin? = null,
-    val coinList: List<Coin> = emptyList(),
-    val isLoading: Boolean = false,
-    val error: String? = null,
+    val selectedCoin: Coin? = null,
+    val coins: List<Coin> = emptyList(),
+    val isLoadingCoins: Boolean = false,
+    val loadError: String? = null,
     
     // Real-time price data
     val currentPrice: Double = 0.0,
     val priceChangePercentage24h: Double = 0.0,
     val sessionStartPrice: Double = 0.0,
-    val liveChangePercent: Double = 0.0,
+    val sessionChangePercentage: Double = 0.0,
     
     // Chart data
     val klines: List<Kline> = emptyList(),
     val selectedInterval: KlineInterval = KlineInterval.M5,
-    val isKlineLoading: Boolean = false,
+    val isLoadingKlines: Boolean = false,
     val priceHistory: List<Double> = emptyList(),
     
     // Trade dialog state
@@ -34,9 +34,9 @@ data class MarketState(
     val selectedDirection: TradeDirection = TradeDirection.BUY,
     val selectedDuration: Int = 60,
     val tradeAmount: String = "",
-    val isTrading: Boolean = false,
+    val isPlacingOrder: Boolean = false,
     val tradeSuccess: Boolean = false,
-    val tradeError: String? = null,
+    val orderMessage: String? = null,
     val showConfirmDialog: Boolean = false,
     
     // Account financials

@@ -142,7 +142,7 @@ class MarketViewModel @Inject constructor(
 
     fun loadMarketStatus() {
         viewModelScope.launch {
-            configRepository.getMarketStatus(currentCoinId, isCustom = true)
+            configRepository.getMarketStatus(currentCoinId, force = true)
                 .onSuccess { detail ->
                     _state.value = _state.value.copy(
                         canTrade = detail.canTrade,
@@ -365,9 +365,9 @@ class MarketViewModel @Inject constructor(
                 coinSymbol = coin.symbol,
                 direction = _state.value.selectedDirection,
                 amount = amount,
-                entryPrice = currentPrice,
+                openPrice = currentPrice,
                 currentPrice = currentPrice,
-                expiryTime = expiryMs,
+                expireTime = expiryMs,
                 duration = duration
             )
 

@@ -9,6 +9,7 @@ import com.dravidex.app.domain.repository.CoinRepository
 import com.dravidex.app.domain.repository.PositionRepository
 import com.dravidex.app.domain.repository.UserRepository
 import com.dravidex.app.domain.repository.WalletRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PositionsViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val positionRepository: PositionRepository,
@@ -134,8 +136,8 @@ class PositionsViewModel @Inject constructor(
         }
     }
 
-    fun selectTab(index: Int) {
-        _state.value = _state.value.copy(selectedTab = index)
+    fun selectTab(tab: Int) {
+        _state.value = _state.value.copy(selectedTab = tab)
     }
 
     override fun onCleared() {

@@ -8,8 +8,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.QrCode2
 import androidx.compose.material.icons.filled.Security
 import androidx.compose.material3.AlertDialog
@@ -26,8 +29,10 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
@@ -50,8 +55,8 @@ fun AccountSecurityScreen(
     onNavigateToGaSetup: () -> Unit,
     model: GaViewModel = hiltViewModel(),
 ) {
-    // Each state.value read below subscribes this composable, so any change to loading, bound,
-    // enabled or error recomposes the screen.
+    // Each state.value read below subscribes this composable, so any change to isLoading,
+    // isEnabled or error recomposes the screen.
     val state = model.state.collectAsState()
     // Plain remember, not rememberSaveable. The dialog flag and the typed code are lost on
     // configuration change or process recreation.
@@ -111,17 +116,15 @@ fun AccountSecurityScreen(
                     )
                     Spacer(Modifier.height(4.dp))
 
-                    // The loading text appears only while nothing is known to be bound or enabled.
-                    // During a reload of an already-bound account, the bound branch stays on
-                    // screen. If enabled is true but bound is false, the not-bound branch is
-                    // shown.
-                    if (state.value.loading && !state.value.bound && !state.value.enabled) {
+                    // The loading text appears only while GA is not known to be enabled. During a
+                    // reload of an enabled account, the bound branch stays on screen.
+                    if (state.value.isLoading && !state.value.isEnabled) {
                         // Initial loading state — show a simple loading text
                         Text(
                             text = L10n.t("ga_loading"),
                             color = VickoinTheme.colors.textSecondary,
                         )
-                    } else if (!state.value.bound) {
+                    } else if (!state.value.isEnabled) {
                         Text(
                             text = L10n.t("ga_not_bound"),
                             color = VickoinTheme.colors.textSecondary,
@@ -227,3 +230,33 @@ fun AccountSecurityScreen(
         )
     }
 }
+
+/**
+ * Kept as a top-level value, so every caller gets the same lambda instance. L10n.t runs inside the
+ * lambda, so the text follows the current language on each recomposition.
+ */
+private val securityTitle: @Composable () -> Unit = { Text(L10n.t("account_security_title"), color = VickoinTheme.colors.textPrimary) }
+
+private val securityBackIcon: @Composable () -> Unit = {
+    Icon(Icons.Filled.ArrowBack, contentDescription = L10n.t("common_back"), tint = VickoinTheme.colors.textPrimary)
+}
+
+/**
+ * The icon has no content description because the text beside it already names the action. The
+ * Spacer uses width because RowScope content is laid out horizontally.
+ */
+private val disableGoogleButtonContent: @Composable RowScope.() -> Unit = {
+    Icon(Icons.Filled.Lock, null, modifier = Modifier.size(18.dp))
+    Spacer(Modifier.width(8.dp))
+    Text(L10n.t("ga_disable_google"))
+}
+
+private val confirmDisableButtonContent: @Composable RowScope.() -> Unit = {
+    Text(L10n.t("ga_confirm_disable"), color = VickoinTheme.colors.down)
+}
+
+private val cancelButtonContent: @Composable RowScope.() -> Unit = {
+    Text(L10n.t("common_cancel"), color = VickoinTheme.colors.textSecondary)
+}
+
+private val disableDialogTitle: @Composable () -> Unit = { Text(L10n.t("ga_disable_google"), color = VickoinTheme.colors.textPrimary) }

@@ -36,10 +36,13 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -61,7 +64,10 @@ private const val PROMO_LINK_BASE = "https://d.app.example/register.html"
 @Composable
 fun MyReferralsScreen(onBack: () -> Unit, viewModel: MyReferralsViewModel = hiltViewModel()) {
     // collectAsState recomposes the screen on every new state emission from the view model.
-    val state by viewModel.state.collectAsState()
+    val stateHolder = viewModel.state.collectAsState()
+    val state by stateHolder
+    val context = LocalContext.current
+    val linkCopied = remember { mutableStateOf(false) }
     // The Scaffold's padding is applied before the extra 16dp in the list modifier, so content
     // starts below the top bar and not under it.
     Scaffold(
@@ -99,7 +105,7 @@ fun MyReferralsScreen(onBack: () -> Unit, viewModel: MyReferralsViewModel = hilt
                         Text(PROMO_LINK_BASE, color = textGray, style = MaterialTheme.typography.labelSmall, modifier = Modifier.weight(1f), maxLines = 1)
                         Spacer(Modifier.width(8.dp))
                         Button(
-                            onClick = { },
+                            onClick = CopyReferralLinkFromListAction(context, PROMO_LINK_BASE, linkCopied),
                             modifier = Modifier.height(36.dp).width(84.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = gold),
                             contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
@@ -125,9 +131,9 @@ fun MyReferralsScreen(onBack: () -> Unit, viewModel: MyReferralsViewModel = hilt
                     GoldCard(modifier = Modifier.weight(1f)) {
                         Text(L10n.t("total_referrals"), color = textGray, style = MaterialTheme.typography.labelSmall)
                         Spacer(Modifier.height(4.dp))
-                        // Counts only the entries currently held in state.referrals, so this
+                        // Counts only the entries currently held in state.referredUsers, so this
                         // number and the list below always match.
-                        Text("${state.referrals.size}", color = textWhite, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+                        Text("${state.referredUsers.size}", color = textWhite, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
                     }
                     GoldCard(modifier = Modifier.weight(1f)) {
                         Text(L10n.t("team_performance"), color = textGray, style = MaterialTheme.typography.labelSmall)
@@ -137,32 +143,17 @@ fun MyReferralsScreen(onBack: () -> Unit, viewModel: MyReferralsViewModel = hilt
                 }
             }
 
-            item {
-                Text(
-                    L10n.t("referred_users"),
-                    color = textWhite,
-                    style = MaterialTheme.typography.titleMedium,
-                    fontWeight = FontWeight.Bold
-                )
-            }
-
-            // Loading is checked first, so the spinner shows instead of the empty-state text even
-            // when the list is also empty. The list appears only once loading is false and it has
-            // entries.
-            if (state.loading) {
+            // Loading is checked first, so the spinner shows instead of the referral cards and the
+            // list. The cards, the list title and the list or its empty state follow once loading
+            // is false.
+            if (state.isLoading) {
                 item {
                     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                         CircularProgressIndicator(color = gold)
                     }
                 }
-            } else if (state.referrals.isEmpty()) {
-                item {
-                    Text(L10n.t("no_data"), color = textGray, style = MaterialTheme.typography.labelLarge)
-                }
             } else {
-                items(state.referrals) { user ->
-                    ReferredUserItem(user = user)
-                }
+                ReferralsLazyListContent(stateHolder).invoke(this)
             }
         }
     }

@@ -5,21 +5,41 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.dravidex.app.ui.components.GoldButton
 import com.dravidex.app.ui.components.GoldCard
+import com.dravidex.app.ui.components.GoldOutlinedButton
 import com.dravidex.app.ui.i18n.L10n
 import com.dravidex.app.ui.theme.gold
+import com.dravidex.app.ui.theme.textGray
+import com.dravidex.app.ui.theme.textWhite
 
 /** LazyColumn content of the referrals screen: code card, link card, list title and referred users. */
 internal class ReferralsLazyListContent(
@@ -76,6 +96,46 @@ internal class ReferralsLazyListContent(
                 ReferredUserItem(user = user)
             }
         }
+    }
+}
+
+/** My referral code with a copy button; the icon turns into a check once copied. */
+@Composable
+internal fun ReferralCodeCardContent(referralCode: String, showLinkCopied: MutableState<Boolean>, context: Context) {
+    Text(L10n.t("referral_my_code"), color = textGray, style = MaterialTheme.typography.labelMedium)
+    Spacer(Modifier.height(8.dp))
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(referralCode, color = gold, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        IconButton(onClick = CopyReferralLinkAction(context, referralCode, showLinkCopied)) {
+            Icon(if (showLinkCopied.value) Icons.Filled.Check else Icons.Filled.ContentCopy, L10n.t("copy"), tint = gold)
+        }
+    }
+}
+
+/** My referral link with copy and share buttons. */
+@Composable
+internal fun ReferralLinkCardContent(context: Context, promoLink: String, showLinkCopied: MutableState<Boolean>) {
+    Text(L10n.t("referral_my_link"), color = textGray, style = MaterialTheme.typography.labelMedium)
+    Spacer(Modifier.height(8.dp))
+    Text(promoLink, color = textWhite, style = MaterialTheme.typography.bodySmall)
+    Spacer(Modifier.height(12.dp))
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        GoldButton(
+            text = L10n.t("copy"),
+            onClick = CopyReferralLinkAction(context, promoLink, showLinkCopied),
+            modifier = Modifier.weight(1f),
+            leadingIcon = if (showLinkCopied.value) Icons.Filled.Check else Icons.Filled.ContentCopy,
+        )
+        GoldOutlinedButton(text = L10n.t("common_share"), onClick = ShareReferralLinkAction(context, promoLink), modifier = Modifier.weight(1f))
+    }
+}
+
+@Composable
+internal fun ReferralsEmptyState() {
+    Column(Modifier.fillMaxWidth().padding(vertical = 24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Icon(Icons.Filled.PersonAdd, null, tint = textGray, modifier = Modifier.size(40.dp))
+        Spacer(Modifier.height(8.dp))
+        Text(L10n.t("no_data"), color = textGray, style = MaterialTheme.typography.labelLarge)
     }
 }
 

@@ -32,6 +32,7 @@ import com.dravidex.app.ui.components.GoldTextField
 import com.dravidex.app.ui.i18n.L10n
 import com.dravidex.app.ui.theme.VickoinTheme
 import com.dravidex.app.ui.theme.gold
+import com.dravidex.app.ui.theme.green
 import com.dravidex.app.ui.theme.red
 import kotlinx.coroutines.delay
 
@@ -67,9 +68,9 @@ fun SecurityPwdScreen(onBack: () -> Unit, viewModel: SecurityPwdViewModel = hilt
                     GoldTextField(s.confirm, viewModel::setConfirm, L10n.t("secpwd_confirm_pwd_label"), password = true, keyboardType = KeyboardType.Password)
                 }
             }
-            // Only failure messages are drawn here, in red. When success is true this line shows
-            // nothing, even though msg is set.
-            s.msg?.let { if (!s.success) Text(it, color = red, style = MaterialTheme.typography.bodySmall) }
+            // Failure messages are drawn in red, the success message in green until the screen
+            // leaves.
+            s.msg?.let { Text(it, color = if (s.success) green else red, style = MaterialTheme.typography.bodySmall) }
             GoldButton(if (s.securityPwdSet) L10n.t("secpwd_btn_change") else L10n.t("secpwd_btn_set"), viewModel::submit, Modifier.fillMaxWidth(), loading = s.isSubmitting)
             GoldOutlinedButton(L10n.t("common_back"), onBack, Modifier.fillMaxWidth())
         }

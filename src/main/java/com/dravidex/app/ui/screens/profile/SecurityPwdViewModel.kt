@@ -4,12 +4,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dravidex.app.domain.repository.VkWalletRepository
 import com.dravidex.app.ui.i18n.L10n
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SecurityPwdViewModel @Inject constructor(
     private val vkWalletRepository: VkWalletRepository
 ) : ViewModel() {
@@ -60,7 +62,7 @@ class SecurityPwdViewModel @Inject constructor(
                 loginPassword = s.loginPassword,
                 securityPwd   = s.newPwd,
                 confirm       = s.confirm.ifBlank { null },
-                oldPwd        = if (s.securityPwdSet) s.oldPwd else null
+                oldSecurityPwd = if (s.securityPwdSet) s.oldPwd else null
             ).onSuccess {
                 // Mark the password as set so the next submit demands the old one, and wipe every
                 // entered password.

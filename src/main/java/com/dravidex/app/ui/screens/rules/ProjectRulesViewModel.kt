@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.dravidex.app.domain.repository.ConfigRepository
 import com.dravidex.app.ui.i18n.L10n
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProjectRulesViewModel @Inject constructor(
     private val configRepository: ConfigRepository,
 ) : ViewModel() {

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -26,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -36,6 +38,7 @@ import com.dravidex.app.ui.theme.VickoinTheme
 import com.dravidex.app.ui.theme.gold
 import com.dravidex.app.ui.theme.green
 import com.dravidex.app.ui.theme.textGray
+import com.dravidex.app.ui.theme.textWhite
 import java.util.Calendar
 import kotlinx.coroutines.delay
 
@@ -47,7 +50,7 @@ fun SignInScreen(onBack: () -> Unit, model: SignInViewModel = hiltViewModel()) {
     val s by model.state.collectAsState()
     // Keyed on the message text, so each new message restarts the 2-second timer before it is
     // cleared. Setting the same text again does not change the key.
-    LaunchedEffect(s.msg) { if (s.msg != null) { delay(2000); model.clearMsg() } }
+    LaunchedEffect(s.message) { if (s.message != null) { delay(2000); model.clearMsg() } }
     val today = Calendar.getInstance()
     // Calendar.MONTH is zero-based, hence the + 1 when comparing with s.month. todayDay is -1
     // whenever the state's year and month are not the current month.
@@ -70,8 +73,8 @@ fun SignInScreen(onBack: () -> Unit, model: SignInViewModel = hiltViewModel()) {
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
             // Success messages are green and all others are gold.
-            s.msg?.let { m ->
-                Text(m, color = if (s.msgSuccess) green else gold, style = MaterialTheme.typography.bodyMedium)
+            s.message?.let { m ->
+                Text(m, color = if (s.isSuccess) green else gold, style = MaterialTheme.typography.bodyMedium)
             }
             GoldCard(Modifier.fillMaxWidth()) {
                 // When noPlugin is set, a notice replaces the status rows, but the button and
@@ -94,7 +97,11 @@ fun SignInScreen(onBack: () -> Unit, model: SignInViewModel = hiltViewModel()) {
                 loading = s.isLoading,
             )
             GoldCard(Modifier.fillMaxWidth()) {
-                Text(L10n.t("signin_this_month"), style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
+                Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    IconButton(onClick = { model.changeMonth(-1) }, content = ComposableSingletons.lambda3)
+                    Text(L10n.t("signin_this_month") + " ${s.year}-${"%02d".format(s.month)}", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
+                    IconButton(onClick = { model.changeMonth(1) }, content = ComposableSingletons.lambda4)
+                }
                 Spacer(Modifier.height(8.dp))
                 val dow = listOf("一", "二", "三", "四", "五", "六", "日")
                 // Seven fixed columns, so the seven weekday labels (Monday first) fill the header
@@ -107,7 +114,7 @@ fun SignInScreen(onBack: () -> Unit, model: SignInViewModel = hiltViewModel()) {
                     // cells 32 to 35 are blank.
                     items(36) { i ->
                         val day = i - 2 + 1
-                        val signed = day in 1..(s.signedDays + 2).coerceAtMost(28)
+                        val signed = day in s.signedDays
                         val isToday = day == todayDay
                         Box(
                             Modifier.padding(4.dp).fillMaxWidth().height(34.dp)
@@ -134,5 +141,13 @@ fun SignInScreen(onBack: () -> Unit, model: SignInViewModel = hiltViewModel()) {
             }
             Text(L10n.t("signin_rule_text"), color = textGray, style = MaterialTheme.typography.bodySmall)
         }
+    }
+}
+
+@Composable
+fun InfoRow(label: String, value: String, textColor: Color = textWhite) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, Modifier.weight(1f), color = textGray, style = MaterialTheme.typography.bodyMedium)
+        Text(value, color = textColor, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold, textAlign = TextAlign.End)
     }
 }

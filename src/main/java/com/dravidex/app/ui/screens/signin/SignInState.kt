@@ -9,6 +9,10 @@ data class SignInState(
     val signedDays: Set<Int> = emptySet(),
     val todaySigned: Boolean = false,
     val continueDays: Int = 0,
-    val msg: String? = null,
-    val msgSuccess: Boolean = false
-)
+    val noPlugin: Boolean = false,
+    val message: String? = null,
+    val isSuccess: Boolean = false
+) {
+    val streak: Int get() = continueDays
+    val totalDays: Int get() = signedDays.size
+}

@@ -5,12 +5,14 @@ import androidx.lifecycle.viewModelScope
 import com.dravidex.app.domain.repository.VkWalletRepository
 import com.dravidex.app.ui.i18n.L10n
 import java.util.Calendar
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SignInViewModel @Inject constructor(
     private val repo: VkWalletRepository
 ) : ViewModel() {
@@ -36,7 +38,8 @@ class SignInViewModel @Inject constructor(
                         signedDays = cal.signedDays.toSet(),
                         // Only update todaySigned for the CURRENT month — browsing another month must not touch it
                         todaySigned = if (isCurrentMonth) cal.signedToday else _state.value.todaySigned,
-                        continueDays = cal.continueDays
+                        continueDays = cal.continueDays,
+                        noPlugin = cal.year == 0
                     )
                 }
                 .onFailure { _state.value = _state.value.copy(isLoading = false, message = it.message ?: L10n.t("common_load_failed"), isSuccess = false) }

@@ -25,6 +25,6 @@ data class VkWalletState(
     val dialogAmount: String = "",
     val dialogAddress: String = "",
     val dialogMsg: String? = null,
-    val dialogSuccess: Boolean = false,
+    val isSuccess: Boolean = false,
     val isSubmitting: Boolean = false,
 )

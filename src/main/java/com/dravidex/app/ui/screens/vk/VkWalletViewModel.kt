@@ -31,7 +31,7 @@ class VkWalletViewModel @Inject constructor(
                     _state.value = _state.value.copy(
                         isLoading = false,
                         vkPrice = d.vkPrice,
-                        balance = d.balance.toDoubleOrNull() ?: 0.0,
+                        usdtBalance = d.balance.toDoubleOrNull() ?: 0.0,
                         vkBalance = d.vkBalance.toDoubleOrNull() ?: 0.0,
                         vkFrozen = d.vkFrozen.toDoubleOrNull() ?: 0.0,
                         vkPrincipal = d.vkPrincipal.toDoubleOrNull() ?: 0.0,
@@ -39,7 +39,7 @@ class VkWalletViewModel @Inject constructor(
                         vkPrincipalGain = d.vkPrincipalGain.toDoubleOrNull() ?: 0.0,
                         vkPromotionPrincipal = d.vkPromotionPrincipal.toDoubleOrNull() ?: 0.0,
                         canTransferOut = d.canTransferOut,
-                        vkTransferOutDailyRemain = d.vkTransferOutDailyRemain.toDoubleOrNull() ?: 0.0
+                        transferOutDailyRemain = d.vkTransferOutDailyRemain.toDoubleOrNull() ?: 0.0
                     )
                 }
                 .onFailure { _state.value = _state.value.copy(isLoading = false, dialogMsg = it.message, isSuccess = false) }

@@ -95,7 +95,7 @@ fun DepositScreen(
                     }
                 },
                 actions = {
-                    IconButton(onClick = { viewModel.refresh() }) {
+                    IconButton(onClick = { viewModel.load() }) {
                         Icon(Icons.Default.Refresh, contentDescription = null, tint = gold)
                     }
                 },
@@ -146,11 +146,10 @@ fun DepositScreen(
                         }
                     )
                     Spacer(Modifier.height(4.dp))
-                    Text("${state.network} · ${L10n.t("deposit_usdt_only")}", color = textGray, style = MaterialTheme.typography.bodySmall)
+                    Text("${state.chain.uppercase()} · ${L10n.t("deposit_usdt_only")}", color = textGray, style = MaterialTheme.typography.bodySmall)
 
-                    // The data-URI prefix only decides whether a code is shown. The picture itself
-                    // is always drawn locally from state.address, never decoded from state.qrCode.
-                    if (state.qrCode.isNotBlank() && state.qrCode.startsWith("data:image/png;base64,")) {
+                    // The code is drawn locally from state.address whenever there is one.
+                    if (state.trc20Uri.isNotBlank()) {
                         Spacer(Modifier.height(16.dp))
                         Row(
                             modifier = Modifier.fillMaxWidth(),
@@ -173,7 +172,7 @@ fun DepositScreen(
                         // USDT".
                         Text("%.2f USDT".format(state.minAmount), color = gold, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
                         Spacer(Modifier.height(4.dp))
-                        Text("${L10n.t("deposit_confirmations")}: ${state.confirmations}", color = textGray, style = MaterialTheme.typography.bodySmall)
+                        Text("${L10n.t("deposit_confirmations")}: ${state.minConfirm}", color = textGray, style = MaterialTheme.typography.bodySmall)
                     }
                 }
 

@@ -10,7 +10,9 @@
  */
 package com.dravidex.app.ui.screens.wallet
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -19,14 +21,17 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -42,6 +47,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
@@ -61,6 +67,7 @@ import com.dravidex.app.ui.theme.TextGray
 import com.dravidex.app.ui.theme.TextWhite
 import com.dravidex.app.ui.theme.VickoinTheme
 import kotlinx.coroutines.delay
+import java.util.Locale
 
 /**
  * Screen entry point, driven entirely by walletType and the view model state. The five navigation
@@ -113,13 +120,11 @@ fun WalletDetailScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(title) },
+                title = { WalletDetailScreenTitle(title)() },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        // The arrow only calls onBack. Closing any open dialog is left to its own
-                        // dismiss path.
-                        Icon(Icons.Default.ArrowBack, contentDescription = "返回", tint = Gold)
-                    }
+                    // The arrow only calls onBack. Closing any open dialog is left to its own
+                    // dismiss path.
+                    WalletDetailScreenBackIcon(onBack)()
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = VickoinTheme.colors.bg)
             )
@@ -138,7 +143,7 @@ fun WalletDetailScreen(
             state.detailMsg?.let { msg ->
                 Text(
                     msg,
-                    color = if (state.detailSuccess) Green else Red,
+                    color = if (state.success) Green else Red,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
@@ -265,12 +270,12 @@ fun WalletDetailScreen(
             if (walletType == "VK_PRINCIPAL") {
                 GoldCard(modifier = Modifier.fillMaxWidth()) {
                     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        // Draws nothing when userFundAmount is zero or negative, so this card can
+                        // Draws nothing when the principal is zero or negative, so this card can
                         // hold only the lock reason text or nothing at all.
                         RedeemStatusContent(
-                            myFund = state.userFundAmount,
-                            teamTotal = state.teamTotalDeposit,
-                            redeemableAt = state.redeemableAt
+                            myFund = state.vidPrincipal,
+                            teamTotal = state.vkTeamPrincipalTotal,
+                            redeemableAt = state.vkPrincipalRedeemableAt
                         )
 
                         // lockReason 非空时直接显示原因
@@ -390,12 +395,11 @@ fun WalletDetailScreen(
                             )
                         }
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-                            // The key "transfer_in_vk" has no case of its own in
-                            // WalletActionDialog. It gets the default title and amount label, no
-                            // hint, and the password field.
+                            // The same transfer-in (VK available to principal) as on the
+                            // VK_PRINCIPAL page.
                             GoldOutlinedButton(
                                 text = L10n.t("wallet_transfer_in"),
-                                onClick = { viewModel.openAction("transfer_in_vk") },
+                                onClick = { viewModel.openAction("transfer_in") },
                                 modifier = Modifier.weight(1f)
                             )
                             // Leaves this screen through navigation instead of opening a dialog.
@@ -439,9 +443,9 @@ fun WalletDetailScreen(
                 KLineChart(
                     klines = state.klines,
                     modifier = Modifier.fillMaxWidth(),
-                    period = state.selectedInterval,
-                    referencePrice = state.vkPrice,  // 参考价线
-                    onPeriodChange = { viewModel.selectInterval(it) }
+                    interval = state.selectedInterval,
+                    livePrice = state.vkPrice,  // 参考价线
+                    onIntervalSelected = { viewModel.selectInterval(it) }
                 )
             }
 
@@ -518,8 +522,8 @@ fun WalletDetailScreen(
             onSecurityPwdChange = viewModel::setSecurityPwd,
             onConfirm = viewModel::submit,
             onDismiss = viewModel::closeAction,
-            isSubmitting = state.isSubmitting,
-            msg = state.dialogMsg,
+            isSubmitting = state.submitting,
+            msg = state.errorMsg,
             success = state.dialogSuccess
         )
     }
@@ -551,7 +555,7 @@ fun WalletActionDialog(
     msg: String?,
     success: Boolean = false
 ) {
-    // Unknown keys, including "transfer_in_vk", fall to the default title.
+    // Unknown keys fall to the default title.
     val title = when (action) {
         "transfer_out" -> L10n.t("wallet_dlg_transfer_out")
         "transfer_in" -> L10n.t("wallet_dlg_transfer_in")
@@ -585,64 +589,24 @@ fun WalletActionDialog(
     // Back press or a tap outside calls onDismiss, the same path as the cancel button.
     Dialog(onDismissRequest = onDismiss) {
         GoldCard(modifier = Modifier.fillMaxWidth()) {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(title, color = Gold, style = MaterialTheme.typography.titleLarge)
-                // 地址（充值/提现）
-                if (needAddress) {
-                    // The field label wraps a deposit or withdraw word inside the
-                    // wallet_addr_label template, chosen by the action.
-                    GoldTextField(
-                        value = address,
-                        onValueChange = onAddressChange,
-                        label = L10n.t("wallet_addr_label", if (action == "deposit") L10n.t("wallet_addr_deposit") else L10n.t("wallet_addr_withdraw"))
-                    )
-                }
-                // 金额
-                GoldTextField(
-                    value = amount,
-                    onValueChange = onAmountChange,
-                    label = amountLabel,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
-                )
-                // 换算提示
-                if (hint != null) {
-                    Text(hint, color = TextGray, style = MaterialTheme.typography.labelSmall)
-                }
-                // 资金安全密码（提现/划转需要）
-                if (needSecurityPwd) {
-                    // The password keyboard type is passed through to GoldTextField. The value
-                    // still lives in the caller's state.
-                    GoldTextField(
-                        value = securityPwd,
-                        onValueChange = onSecurityPwdChange,
-                        label = L10n.t("wallet_sec_pwd_label"),
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password)
-                    )
-                }
-                // 结果消息
-                if (msg != null) {
-                    // The result line is green on success and red otherwise. With success
-                    // defaulting to false, a message given without the flag reads as a failure.
-                    Text(msg, color = if (success) Green else Red, style = MaterialTheme.typography.bodySmall)
-                }
-                // 按钮行
-                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-                    GoldOutlinedButton(
-                        text = L10n.t("cancel"),
-                        onClick = onDismiss,
-                        modifier = Modifier.weight(1f)
-                    )
-                    // Confirm is disabled and shows loading while a submit is in progress, which
-                    // blocks a second submit. Cancel stays enabled the whole time.
-                    GoldButton(
-                        text = L10n.t("wallet_confirm"),
-                        onClick = onConfirm,
-                        enabled = !isSubmitting,
-                        isLoading = isSubmitting,
-                        modifier = Modifier.weight(1f)
-                    )
-                }
-            }
+            WalletActionDialogContent(
+                title = title,
+                amount = amount,
+                onAmountChange = onAmountChange,
+                amountLabel = amountLabel,
+                hint = hint,
+                needAddress = needAddress,
+                address = address,
+                onAddressChange = onAddressChange,
+                needSecurityPwd = needSecurityPwd,
+                securityPwd = securityPwd,
+                onSecurityPwdChange = onSecurityPwdChange,
+                msg = msg,
+                success = success,
+                onDismiss = onDismiss,
+                onConfirm = onConfirm,
+                isSubmitting = isSubmitting,
+            )()
         }
     }
 }
@@ -680,5 +644,40 @@ fun RedeemStatusContent(myFund: Double, teamTotal: Double, redeemableAt: Long) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
         Text(L10n.t("wallet_lock_status"), color = TextGray, style = MaterialTheme.typography.bodyMedium)
         Text(labelText, color = labelColor, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** [value] with [decimals] places, in plain digits that [L10n.fmtMoneyV] groups. */
+fun fNum(value: Double, decimals: Int): String = String.format(Locale.US, "%.${decimals}f", value)
+
+/** A transaction's amount text; text that is no number counts as 0. */
+fun fNum(value: String, decimals: Int): String = fNum(value.toDoubleOrNull() ?: 0.0, decimals)
+
+/** Remaining lock time as "1d 02:03:04", or "02:03:04" under a day. */
+fun formatLockCountdown(seconds: Long): String {
+    val days = seconds / 86400
+    val clock = String.format(Locale.US, "%02d:%02d:%02d", seconds % 86400 / 3600, seconds % 3600 / 60, seconds % 60)
+    return if (days > 0) "${days}d $clock" else clock
+}
+
+/**
+ * The large balance line of a wallet page: the token's badge, then [text]. A locked balance adds
+ * a lock icon.
+ */
+@Composable
+fun TokenBalanceRow(text: String, symbol: String, locked: Boolean = false) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Box(
+            modifier = Modifier.size(36.dp).clip(CircleShape).background(Gold.copy(alpha = 0.15f)),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(symbol, color = Gold, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold)
+        }
+        Spacer(Modifier.width(10.dp))
+        Text(text, color = Gold, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
+        if (locked) {
+            Spacer(Modifier.width(6.dp))
+            Icon(Icons.Default.Lock, contentDescription = L10n.t("wallet_locked"), tint = Gold)
+        }
     }
 }

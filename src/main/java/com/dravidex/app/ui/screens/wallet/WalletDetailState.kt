@@ -11,15 +11,15 @@ import com.dravidex.app.domain.model.KlineInterval
  */
 data class WalletDetailState(
     val walletType: String = "USDT",
-    val isLoading: Boolean = false,
+    val loading: Boolean = false,
     // header
     val balance: Double = 0.0,
-    val balanceUnit: String = "USDT",
+    val currency: String = "USDT",
     val securityPwdSet: Boolean = false,
     val canTransferOut: Boolean = true,
     // VK info
     val vkPrice: Double = 1.0,
-    val vkWalletBalance: Double = 0.0,
+    val vkAvailable: Double = 0.0,
     val vkPrincipalIn: Double = 0.0,
     val vkPrincipalLockedAt: Long = 0L,
     val vkPrincipalRedeemableAt: Long = 0L,
@@ -36,9 +36,40 @@ data class WalletDetailState(
     val amount: String = "",
     val address: String = "",
     val securityPwd: String = "",
-    val isSubmitting: Boolean = false,
-    val dialogMsg: String? = null,
+    val submitting: Boolean = false,
+    val errorMsg: String? = null,
     val dialogSuccess: Boolean = false,
     val detailMsg: String? = null,
-    val detailSuccess: Boolean = false,
+    val success: Boolean = false,
+    val showSheet: Boolean = false,
+    // 各钱包页的余额（来自 wallet info）
+    val demoBalance: Double = 0.0,
+    val display: String = "USD",
+    val usdtBalance: Double = 0.0,
+    val usdtAvailable: Double = 0.0,
+    val usdtLocked: Double = 0.0,
+    val usdtDecimals: Int = 4,
+    val vidPromo: Double = 0.0,
+    val vidPrincipal: Double = 0.0,
+    val vidAvailable: Double = 0.0,
+    val vkAvailAvailable: Double = 0.0,
+    val vkAvailLocked: Double = 0.0,
+    val vkAvailFrozen: Double = 0.0,
+    val vkAvailDecimals: Int = 4,
+    val totalUsdValue: Double = 0.0,
+    val lockReason: String? = null,
+    val userFundUsdt: Double = 0.0,
+    val promoUnlock: PromoUnlock = PromoUnlock(),
+    val vkChange: Double = 0.0,
+)
+
+/**
+ * Unlock progress of the promotion principal: the reward earned so far against the amount it
+ * unlocks.
+ */
+data class PromoUnlock(
+    val effectiveReward: Double = 0.0,
+    val cumulativeReward: Double = 0.0,
+    val decimals: Int = 4,
+    val rewardTokenSymbol: String = "VK",
 )

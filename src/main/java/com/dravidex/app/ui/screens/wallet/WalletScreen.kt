@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -22,6 +23,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -29,14 +34,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.dravidex.app.ui.components.GoldCard
+import com.dravidex.app.ui.components.GoldOutlinedButton
 import com.dravidex.app.ui.i18n.L10n
 import com.dravidex.app.ui.theme.VickoinTheme
 import com.dravidex.app.ui.theme.darkCard
 import com.dravidex.app.ui.theme.gold
 import com.dravidex.app.ui.theme.green
+import com.dravidex.app.ui.theme.red
 import com.dravidex.app.ui.theme.textGray
 import com.dravidex.app.ui.theme.textWhite
 import kotlin.ranges.coerceIn
+import kotlinx.coroutines.delay
 
 @Composable
 fun WalletScreen(onNavigateToDetail: (String) -> Unit, viewModel: WalletViewModel = hiltViewModel()) {
@@ -287,4 +295,136 @@ fun PrincipalMiniCard(title: String, value: Double, modifier: Modifier = Modifie
         Text("%,.4f".format(value), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = goldLocal)
         Text("VK", style = MaterialTheme.typography.labelSmall, color = textGray)
     }
+}
+
+@Composable
+fun WalletTopBarTitle() {
+    Text(L10n.t("nav_wallet"), color = gold, fontWeight = FontWeight.Bold)
+}
+
+/** Total assets in USDT and the VK price, with the loading bar and the last load error. */
+@Composable
+fun WalletSummary(state: WalletState) {
+    GoldCard(modifier = Modifier.fillMaxWidth()) {
+        Text(L10n.t("wallet_total_assets"), style = MaterialTheme.typography.bodySmall, color = textGray)
+        Spacer(Modifier.height(4.dp))
+        Text("%,.4f USDT".format(state.accountAssetUsdt), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = gold)
+        Spacer(Modifier.height(4.dp))
+        Text(L10n.t("wallet_vk_price", "%.4f".format(state.vkPrice)), style = MaterialTheme.typography.bodySmall, color = textGray)
+        if (state.isLoading) {
+            Spacer(Modifier.height(8.dp))
+            LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = gold)
+        }
+        state.error?.let {
+            Spacer(Modifier.height(8.dp))
+            Text(it, style = MaterialTheme.typography.bodySmall, color = red)
+        }
+    }
+}
+
+/** Shortcuts to the wallet pages that hold each action: deposit, exchange and transfer. */
+@Composable
+fun WalletQuickActions(onNavigateToDetail: (String) -> Unit, state: WalletState) {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        GoldOutlinedButton(L10n.t("wallet_deposit_usdt"), { onNavigateToDetail("USDT") }, Modifier.weight(1f))
+        GoldOutlinedButton(L10n.t("wallet_exchange_to_vk"), { onNavigateToDetail("VK_AVAILABLE") }, Modifier.weight(1f))
+        GoldOutlinedButton(L10n.t("wallet_transfer_in"), { onNavigateToDetail("VK_PRINCIPAL") }, Modifier.weight(1f))
+    }
+}
+
+/** The USDT and VK available cards, then the principal and promotion section. */
+@Composable
+fun WalletBalanceCards(onNavigateToDetail: (String) -> Unit, state: WalletState) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        WalletCard(
+            L10n.t("wallet_usdt_title"),
+            "${L10n.t("wallet_available")} ${"%,.4f".format(state.usdtAvailable)}",
+            state.usdtBalance,
+            "USDT",
+        ) { onNavigateToDetail("USDT") }
+        WalletCard(
+            L10n.t("wallet_vk_available_title"),
+            "≈ ${"%,.4f".format(state.vkAvailable * state.vkPrice)} USDT",
+            state.vkAvailable,
+            "VK",
+        ) { onNavigateToDetail("VK_AVAILABLE") }
+        PrincipalHighlightSection(
+            principal = state.vkPrincipal,
+            principalToday = state.vkPrincipalProfitToday,
+            principalTotal = state.vkPrincipalProfitTotal,
+            promo = state.vkPromotionPrincipal,
+            promoToday = state.promoProfitToday,
+            promoTotal = state.promoProfitTotal,
+            teamPrincipalTotal = state.vkTeamPrincipalTotal,
+            vkPrincipalLockedAt = state.vkPrincipalLockedAt,
+            vkPrincipalRedeemableAt = state.vkPrincipalRedeemableAt,
+            onPrincipalClick = { onNavigateToDetail("VK_PRINCIPAL") },
+            onPromoClick = { onNavigateToDetail("VK_PROMO") },
+        )
+    }
+}
+
+/** Entries to the transaction records, which each wallet page lists. */
+@Composable
+fun WalletHistory(onNavigateToDetail: (String) -> Unit, state: WalletState) {
+    GoldCard(modifier = Modifier.fillMaxWidth()) {
+        Text(L10n.t("wallet_transactions"), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold, color = gold)
+        listOf(
+            "USDT" to L10n.t("wallet_usdt_title"),
+            "VK_AVAILABLE" to L10n.t("wallet_vk_available_title"),
+            "VK_PRINCIPAL" to L10n.t("wallet_vk_principal_title"),
+        ).forEach { (type, label) ->
+            Row(
+                modifier = Modifier.fillMaxWidth().clickable { onNavigateToDetail(type) }.padding(vertical = 10.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+            ) {
+                Text(label, style = MaterialTheme.typography.bodyMedium, color = textWhite)
+                Text("›", style = MaterialTheme.typography.bodyMedium, color = textGray)
+            }
+        }
+    }
+}
+
+/** The demo wallet card closes the list. */
+@Composable
+fun LazyItemScope.WalletFooter(onNavigateToDetail: (String) -> Unit, state: WalletState) {
+    DemoWalletItem(onNavigateToDetail, rememberUpdatedState(state))
+}
+
+@Composable
+fun WalletSecurityPrompt() {
+    GoldCard(modifier = Modifier.fillMaxWidth()) {
+        Text(L10n.t("wallet_sec_pwd_needed"), style = MaterialTheme.typography.bodyMedium, color = gold)
+    }
+}
+
+/**
+ * Lock state of the principal, ticking once a second: redeemable once the team total reaches the
+ * principal or the lock time has passed, otherwise the time left. Nothing shows without principal.
+ */
+@Composable
+fun LockStatusBadge(principal: Double, teamTotal: Double, redeemableAt: Long) {
+    if (principal <= 0) return
+    var nowSec by remember { mutableStateOf(System.currentTimeMillis() / 1000) }
+    LaunchedEffect(Unit) {
+        while (true) {
+            delay(1000)
+            nowSec = System.currentTimeMillis() / 1000
+        }
+    }
+    val (label, color) = if (teamTotal < principal && redeemableAt > nowSec) {
+        L10n.t("wallet_locked_countdown", formatLockCountdown(redeemableAt - nowSec)) to gold
+    } else {
+        L10n.t("wallet_redeemable") to green
+    }
+    Text(
+        label,
+        style = MaterialTheme.typography.labelSmall,
+        fontWeight = FontWeight.Bold,
+        color = color,
+        modifier = Modifier
+            .clip(RoundedCornerShape(10.dp))
+            .background(color.copy(alpha = 0.15f))
+            .padding(horizontal = 8.dp, vertical = 4.dp),
+    )
 }

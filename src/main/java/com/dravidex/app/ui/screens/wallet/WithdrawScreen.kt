@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -40,6 +41,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.dravidex.app.ui.components.GoldButton
@@ -143,6 +146,18 @@ fun WithdrawScreen(
                         }
                     }
                 }
+            }
+
+            GoldCard(modifier = Modifier.fillMaxWidth()) {
+                Text(L10n.t("wallet_sec_pwd_label"), style = MaterialTheme.typography.labelLarge, color = VickoinTheme.colors.textSec)
+                Spacer(Modifier.height(8.dp))
+                OutlinedTextField(
+                    value = state.securityPwd,
+                    onValueChange = viewModel::setSecurityPwd,
+                    modifier = Modifier.fillMaxWidth(),
+                    visualTransformation = PasswordVisualTransformation(),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password)
+                )
             }
 
             // Submit state comes from isSubmitting, which is kept apart from isLoading.

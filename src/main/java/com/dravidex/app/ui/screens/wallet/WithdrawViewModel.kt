@@ -5,7 +5,10 @@ import androidx.lifecycle.viewModelScope
 
 import com.dravidex.app.domain.repository.VkWalletRepository
 import com.dravidex.app.ui.i18n.L10n
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
@@ -13,6 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+@HiltViewModel
 class WithdrawViewModel @Inject constructor(
     private val repo: VkWalletRepository,
 ) : ViewModel() {
@@ -45,6 +49,18 @@ class WithdrawViewModel @Inject constructor(
     fun setAmount(v: String) { _state.value = _state.value.copy(amount = v) }
     fun setAddress(v: String) { _state.value = _state.value.copy(address = v) }
     fun setSecurityPwd(v: String) { _state.value = _state.value.copy(securityPwd = v) }
+    fun setNetwork(v: String) { _state.value = _state.value.copy(network = v) }
+
+    /**
+     * Sets the amount to [pct] percent of what can be withdrawn once the fee is paid, cut to
+     * 2 decimals: 100 % of 104.5 available with fee 4.5 gives "100.00".
+     */
+    fun setAmountPct(pct: Int) {
+        val s = _state.value
+        val max = BigDecimal.valueOf(s.available).subtract(BigDecimal.valueOf(s.usdtWithdrawFee)).max(BigDecimal.ZERO)
+        val amount = max.multiply(BigDecimal(pct)).divide(BigDecimal(100)).setScale(2, RoundingMode.DOWN).toPlainString()
+        _state.value = s.copy(amount = amount)
+    }
     fun clearError() { _state.value = _state.value.copy(error = null) }
     fun clearSuccess() { _state.value = _state.value.copy(successMsg = null) }
 

@@ -1,0 +1,91 @@
+package com.dravidex.app.auth
+
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.dravidex.app.MainActivity
+import com.dravidex.app.testing.StubServers
+import com.dravidex.app.ui.i18n.L10n
+import stubs.Backend
+
+/** Drives the running app through its screens the way a person would, with the app's own labels. */
+internal class AppDriver(val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>) {
+    private var relaunched: ActivityScenario<MainActivity>? = null
+
+    fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitFor(text: String) {
+        compose.waitUntil(15_000) { shown(text) }
+        compose.waitForIdle()
+    }
+
+    fun waitGone(text: String) = compose.waitUntil(15_000) { !shown(text) }
+
+    fun click(text: String) {
+        compose.onNodeWithText(text).performClick()
+        compose.waitForIdle()
+    }
+
+    /** A bottom-bar tab (its label is also some screens' title). */
+    fun tab(label: String) = compose.onNode(hasText(label) and isSelectable())
+
+    fun type(label: String, value: String) = compose.onNodeWithText(label).performTextInput(value)
+
+    fun retype(label: String, value: String) {
+        compose.onNodeWithText(label).performTextClearance()
+        type(label, value)
+    }
+
+    fun register(username: String, password: String, referralCode: String = "") {
+        waitFor(L10n.t("auth_no_account"))
+        click(L10n.t("auth_no_account"))
+        waitFor(L10n.t("auth_register_title"))
+        if (username.isNotEmpty()) type(L10n.t("auth_username"), username)
+        if (password.isNotEmpty()) type(L10n.t("auth_password"), password)
+        if (referralCode.isNotEmpty()) type(L10n.t("auth_referral_code"), referralCode)
+        click(L10n.t("auth_register_button"))
+    }
+
+    fun login(username: String, password: String) {
+        waitFor(L10n.t("auth_login_title"))
+        type(L10n.t("auth_username"), username)
+        type(L10n.t("auth_password"), password)
+        click(L10n.t("auth_login_button"))
+    }
+
+    /** Main is up once its bottom bar is. */
+    fun waitForMain() = waitFor(L10n.t("nav_wallet"))
+
+    /** Profile tab, then its log-out button, back on Login. */
+    fun logOut() {
+        tab(L10n.t("nav_profile")).performClick()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(L10n.t("profile_logout")))
+        click(L10n.t("profile_logout"))
+        waitFor(L10n.t("auth_login_title"))
+    }
+
+    /** A new activity over the same process, as after the app is closed and opened again. */
+    fun relaunch() {
+        (relaunched ?: compose.activityRule.scenario).close()
+        relaunched = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    fun close() = relaunched?.close()
+
+    companion object {
+        fun newUsername(prefix: String) = prefix + System.nanoTime() % 1_000_000_000
+
+        fun backendUser(username: String): Backend.User = synchronized(StubServers.backend) {
+            StubServers.backend.users.values.first { it.username == username }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.dravidex.app.trade
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.dravidex.app.MainActivity
+import com.dravidex.app.testing.StubServers
+import com.dravidex.app.ui.i18n.L10n
+import java.util.Calendar
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The trade area's jobs, run in the real app against the stand-ins. */
+@RunWith(AndroidJUnit4::class)
+class TradeJobsTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = StubServers.start()
+    }
+
+    @get:Rule
+    val app: AppRule = createAndroidComposeRule<MainActivity>()
+
+    private fun priceOf(coinId: String) = app.onNodeWithTag("price_$coinId", useUnmergedTree = true)
+        .fetchSemanticsNode().config[SemanticsProperties.Text].joinToString()
+
+    @Test
+    fun homeShowsLivePricesAndBalancesThenOpensACoin() {
+        app.registerNewUser()
+        app.awaitText("100000.00")
+        app.onNodeWithTag("home_list").performScrollToNode(hasText("EURUSD"))
+        app.await { app.shows("EURUSD") && priceOf("eurusd") != "—" }
+        val first = priceOf("eurusd")
+        app.await(30) { priceOf("eurusd") != first }
+
+        app.onNodeWithText("EURUSD").performClick()
+        app.await { app.shows("EURUSD") && !app.shows(L10n.t("home_usdt_balance")) }
+        app.onNodeWithContentDescription("返回").assertExists()
+    }
+
+    @Test
+    fun tradeSwitchesCoinAndIntervalAndPlacesDemoBuyAndSell() {
+        val name = app.registerNewUser()
+        app.tap(L10n.t("nav_trade"))
+        app.tap("USDJPY")
+        app.tap("EURUSD  EUR/USD")
+        app.await { app.shows("EURUSD") && !app.shows("USDJPY") }
+        app.awaitText("DEMO 100000.00")
+
+        app.tap("1m")
+        app.awaitText(L10n.t("chart_candle_count", 30, "1m"))
+
+        app.placeOrder(buy = true, amount = "10")
+        app.awaitText("DEMO 99990.00")
+        app.placeOrder(buy = false, amount = "25")
+        app.awaitText("DEMO 99965.00")
+        assertEquals(99965.0, standInUser(name).demo, 1e-9)
+    }
+
+    @Test
+    fun positionMovesFromOpenToSettledHistoryAndCreditsTheWallet() {
+        val name = app.registerNewUser()
+        app.tap(L10n.t("nav_trade"))
+        app.awaitText("DEMO 100000.00")
+        app.placeOrder(buy = true, amount = "10")
+        app.awaitText("DEMO 99990.00")
+
+        app.tap(L10n.t("nav_positions"))
+        app.awaitText(L10n.t("positions_open_tab", 1))
+        app.awaitText(L10n.t("positions_time_left"))
+        app.awaitText(L10n.t("positions_current_price"))
+
+        expirePositions(name)
+        app.awaitText(L10n.t("positions_history_tab", 1))
+        app.tap(L10n.t("positions_history_tab", 1))
+        val settled = StubServers.backend.let { b -> synchronized(b) { b.positions.first { it.userId == standInUser(name).id } } }
+        app.await { synchronized(StubServers.backend) { settled.settled } }
+        app.awaitText(profitText(settled.profit))
+        val credited = 100000.0 - 10 + (10 + settled.profit).coerceAtLeast(0.0)
+        assertEquals(credited, standInUser(name).demo, 1e-9)
+
+        app.tap(L10n.t("nav_market"))
+        app.onNodeWithContentDescription(L10n.t("home_refresh")).performClick()
+        app.awaitText("%.2f".format(credited))
+    }
+
+    @Test
+    fun signInForTodayAndBrowseMonths() {
+        app.registerNewUser()
+        app.tap(L10n.t("signin_unsigned"))
+        app.tap(L10n.t("signin_now"))
+        app.awaitText(L10n.t("signin_today_done"))
+        app.awaitText("✓ ${L10n.t("signin_signed")}")
+        app.awaitText(L10n.t("sign_days", 1))
+
+        val now = Calendar.getInstance()
+        val label = { c: Calendar -> L10n.t("signin_this_month") + " ${c.get(Calendar.YEAR)}-${"%02d".format(c.get(Calendar.MONTH) + 1)}" }
+        app.awaitText(label(now))
+        // The top bar's back mark is the same glyph; the month switch is the lower one.
+        app.onAllNodesWithText("\u2039").fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index
+            .let { app.onAllNodesWithText("\u2039")[it].performClick() }
+        app.awaitText(label((now.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, -1) }))
+        app.tap("\u203a")
+        app.awaitText(label(now))
+
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.awaitText("✓ ${L10n.t("signin_signed")}")
+    }
+
+    @Test
+    fun ruleSlideOpensTheProjectRules() {
+        app.registerNewUser()
+        app.onNodeWithTag("home_slides").performScrollToNode(hasText("Trading rules"))
+        app.tap("Trading rules")
+        app.awaitText(L10n.t("home_rules_title"))
+        app.awaitText("How a position is settled")
+        app.awaitText("USDT, VK and the demo account")
+    }
+}
