@@ -81,7 +81,8 @@ public final class Backend {
     public final List<Tx> transactions = new ArrayList<>();
     public final List<Position> positions = new ArrayList<>();
     public final Market market;
-    private final Properties data;
+    /** stubs/data.properties as loaded; read on every request, so a test may change it. */
+    public final Properties data;
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 10001, nextTxId = 1, nextPositionId = 1;
     private HttpServer server;

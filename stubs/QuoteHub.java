@@ -140,13 +140,15 @@ public final class QuoteHub {
         return head.toString(StandardCharsets.US_ASCII);
     }
 
+    /** One ReceiveTick record per subscribed symbol, each built once per round for all connections. */
     private void push() {
+        Map<String, String> records = new HashMap<>();
         for (Connection c : connections) {
-            if (c.subscribed.isEmpty()) continue;
             StringBuilder sb = new StringBuilder();
             for (String symbol : c.subscribed) {
                 if (!market.has(symbol)) continue;
-                sb.append(Json.write(Json.obj("type", 1, "target", "ReceiveTick", "arguments", List.of(market.tickDto(symbol))))).append(RS);
+                sb.append(records.computeIfAbsent(symbol, k ->
+                    Json.write(Json.obj("type", 1, "target", "ReceiveTick", "arguments", List.of(market.tickDto(k)))) + RS));
             }
             if (sb.length() > 0) c.sendText(sb.toString());
         }

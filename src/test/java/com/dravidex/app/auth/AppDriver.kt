@@ -1,15 +1,19 @@
 package com.dravidex.app.auth
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.dravidex.app.MainActivity
@@ -24,14 +28,21 @@ internal class AppDriver(val compose: AndroidComposeTestRule<ActivityScenarioRul
     fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     fun waitFor(text: String) {
-        compose.waitUntil(15_000) { shown(text) }
+        try {
+            compose.waitUntil(15_000) { shown(text) }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("\"$text\" not shown; on screen:\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
+        }
         compose.waitForIdle()
     }
 
     fun waitGone(text: String) = compose.waitUntil(15_000) { !shown(text) }
 
+    /** Scrolls the node into the (small) Robolectric screen first where it sits in a scrolling column. */
     fun click(text: String) {
-        compose.onNodeWithText(text).performClick()
+        val node = compose.onNodeWithText(text)
+        try { node.performScrollTo() } catch (_: AssertionError) { }
+        node.performClick()
         compose.waitForIdle()
     }
 
@@ -71,6 +82,13 @@ internal class AppDriver(val compose: AndroidComposeTestRule<ActivityScenarioRul
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(L10n.t("profile_logout")))
         click(L10n.t("profile_logout"))
         waitFor(L10n.t("auth_login_title"))
+        settle()
+    }
+
+    /** Lets work off the main thread (network replies, storage) land and the screen follow. */
+    fun settle() = repeat(10) {
+        Thread.sleep(100)
+        compose.waitForIdle()
     }
 
     /** A new activity over the same process, as after the app is closed and opened again. */

@@ -125,6 +125,8 @@ class AuthFlowTest {
         // The session is gone: the next start opens on Login.
         app.relaunch()
         app.waitFor(L10n.t("auth_login_title"))
+        // Give a stored session (there should be none) the time to be restored.
+        app.settle()
         assertFalse(app.shown(L10n.t("nav_wallet")))
     }
 }

@@ -48,8 +48,8 @@ class DataLayerTest {
     }
 
     @After
-    fun closeSession() = runBlocking {
-        users?.logout()
+    fun closeSession() {
+        runBlocking { users?.logout() }
         db?.close()
     }
 
@@ -126,21 +126,24 @@ class DataLayerTest {
         val coin = CoinRepositoryImpl(api).getMarkets().getOrThrow().first()
         val positionDao = AppModule.providePositionDao(db!!)
         val positions = PositionRepositoryImpl(positionDao, AppModule.provideTransactionDao(db!!), api, repo)
-        positions.openPosition(
-            Position(
-                userId = user.id, walletType = WalletType.DEMO, coinId = coin.id, coinName = coin.name,
-                direction = TradeDirection.BUY, amount = 10.0, openPrice = coin.currentPrice,
-                currentPrice = coin.currentPrice, expireTime = 0, duration = 60
-            )
-        ).getOrThrow()
+        TradeDirection.entries.forEach { direction ->
+            positions.openPosition(
+                Position(
+                    userId = user.id, walletType = WalletType.DEMO, coinId = coin.id, coinName = coin.name,
+                    direction = direction, amount = 10.0, openPrice = coin.currentPrice,
+                    currentPrice = coin.currentPrice, expireTime = 0, duration = 60
+                )
+            ).getOrThrow()
+        }
+        // The Positions screen keys its lists by id, so each listed position carries its own id.
+        assertEquals(2, positions.getOpenPositions(user.id).first().map { it.id }.toSet().size)
 
         repeat(3) { positions.refreshPositions().getOrThrow() }
         positions.refreshOpenPositionsOnly().getOrThrow()
 
         val rows = positionDao.getAllPositions(user.id).first()
-        assertEquals(1, rows.size)
-        assertEquals(1, positions.getOpenPositions(user.id).first().size)
-        assertEquals(coin.id, rows.single().coinId)
+        assertEquals(2, rows.size)
+        assertEquals(rows.map { it.id }.toSet(), positions.getOpenPositions(user.id).first().map { it.id }.toSet())
     }
 
     @Test

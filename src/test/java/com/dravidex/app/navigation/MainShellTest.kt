@@ -25,7 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import stubs.Backend
 
 /** The main shell: bottom tabs, the launch sign-in and update dialogs, the language screen. */
 @RunWith(AndroidJUnit4::class)
@@ -38,8 +37,7 @@ class MainShellTest {
         fun startStandIns() = StubServers.start()
 
         // The stand-in's version data (stubs/data.properties as loaded).
-        private fun standInData(): Properties =
-            Backend::class.java.getDeclaredField("data").apply { isAccessible = true }.get(StubServers.backend) as Properties
+        private fun standInData(): Properties = StubServers.backend.data
     }
 
     @get:Rule

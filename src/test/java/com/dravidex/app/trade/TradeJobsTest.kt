@@ -1,14 +1,12 @@
 package com.dravidex.app.trade
 
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dravidex.app.MainActivity
 import com.dravidex.app.testing.StubServers
@@ -19,6 +17,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** The trade area's jobs, run in the real app against the stand-ins. */
 @RunWith(AndroidJUnit4::class)
@@ -40,13 +39,13 @@ class TradeJobsTest {
     fun homeShowsLivePricesAndBalancesThenOpensACoin() {
         app.registerNewUser()
         app.awaitText("100000.00")
-        app.onNodeWithTag("home_list").performScrollToNode(hasText("EURUSD"))
-        app.await { app.shows("EURUSD") && priceOf("eurusd") != "—" }
-        val first = priceOf("eurusd")
-        app.await(30) { priceOf("eurusd") != first }
+        app.scrollTo("home_list", "GBPUSD")
+        app.await { priceOf("gbpusd") != "—" }
+        val first = priceOf("gbpusd")
+        app.await(30) { priceOf("gbpusd") != first }
 
-        app.onNodeWithText("EURUSD").performClick()
-        app.await { app.shows("EURUSD") && !app.shows(L10n.t("home_usdt_balance")) }
+        app.onNodeWithText("GBPUSD").performClick()
+        app.await { app.shows("GBPUSD") && !app.shows(L10n.t("home_usdt_balance")) }
         app.onNodeWithContentDescription("返回").assertExists()
     }
 
@@ -97,8 +96,10 @@ class TradeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp") // the sign-in screen does not scroll; its month row needs the height
     fun signInForTodayAndBrowseMonths() {
         app.registerNewUser()
+        app.scrollTo("home_list", L10n.t("signin_unsigned"))
         app.tap(L10n.t("signin_unsigned"))
         app.tap(L10n.t("signin_now"))
         app.awaitText(L10n.t("signin_today_done"))
@@ -116,13 +117,15 @@ class TradeJobsTest {
         app.awaitText(label(now))
 
         app.activity.onBackPressedDispatcher.onBackPressed()
+        app.scrollTo("home_list", "✓ ${L10n.t("signin_signed")}")
         app.awaitText("✓ ${L10n.t("signin_signed")}")
     }
 
     @Test
     fun ruleSlideOpensTheProjectRules() {
         app.registerNewUser()
-        app.onNodeWithTag("home_slides").performScrollToNode(hasText("Trading rules"))
+        app.scrollTo("home_list", L10n.t("home_banner_newbie_title"))
+        app.scrollTo("home_slides", "Trading rules")
         app.tap("Trading rules")
         app.awaitText(L10n.t("home_rules_title"))
         app.awaitText("How a position is settled")

@@ -20,6 +20,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** The rules the trade jobs rest on, through the app's ViewModels (real Hilt graph) and screens. */
 @RunWith(AndroidJUnit4::class)
@@ -56,7 +57,7 @@ class TradeRulesTest {
 
         // The stand-in answers can_trade=false for a market it does not trade.
         val paused = marketViewModel("closedmarket")
-        app.await { !paused.state.value.canTrade }
+        app.await { !paused.state.value.canTrade && paused.state.value.selectedCoin != null }
         paused.setTradeAmount("10")
         paused.requestOrder()
         assertEquals(paused.state.value.tradeBlockReason, paused.state.value.orderMessage)
@@ -65,6 +66,7 @@ class TradeRulesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1400dp") // all three position cards on screen
     fun settlementPaysAWinReturnsATieAndKeepsALossAsThePreviewShows() {
         val name = app.registerNewUser()
         val vm = marketViewModel("eurusd")

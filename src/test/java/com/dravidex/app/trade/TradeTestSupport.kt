@@ -4,11 +4,15 @@ import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -17,7 +21,7 @@ import com.dravidex.app.testing.StubServers
 import com.dravidex.app.ui.i18n.L10n
 import com.dravidex.app.ui.screens.auth.AuthViewModel
 import java.time.Duration
-import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
@@ -32,13 +36,17 @@ fun AppRule.await(seconds: Int = 20, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(100)
     }
-    assertTrue("condition not reached in ${seconds}s", done())
+    if (!done()) fail("condition not reached in ${seconds}s; screen:\n" + onAllNodes(isRoot()).printToString(maxDepth = 30))
 }
 
-fun AppRule.shows(text: String, substring: Boolean = false) =
-    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+fun AppRule.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-fun AppRule.awaitText(text: String, substring: Boolean = false) = await { shows(text, substring) }
+fun AppRule.awaitText(text: String) = await { shows(text) }
+
+/** Scrolls the lazy list tagged [tag] until [text] is composed, retrying while the list still loads. */
+fun AppRule.scrollTo(tag: String, text: String) = await {
+    shows(text) || runCatching { onNodeWithTag(tag).performScrollToNode(hasText(text)) }.let { false }
+}
 
 fun AppRule.tap(text: String) {
     awaitText(text)
@@ -55,6 +63,10 @@ fun AppRule.registerNewUser(): String {
     val name = "trade" + System.nanoTime() % 1_000_000_000
     ViewModelProvider(activity)[AuthViewModel::class.java].register(name, "secret123", "", "")
     awaitText(L10n.t("home_usdt_balance"))
+    // The launch dialog asks a new account to sign in today; close it.
+    awaitText(L10n.t("signin_launch_desc"))
+    tap(L10n.t("close"))
+    await { !shows(L10n.t("signin_launch_desc")) }
     return name
 }
 

@@ -88,16 +88,14 @@ class PositionRepositoryImpl @Inject constructor(
                 
                 if (positionDto != null) {
                     // 保存到本地
-                    val entity = positionDto.toEntity()
-                    positionDao.insertPosition(entity)
+                    val entity = mirror(positionDto)
                     
                     // 更新内存缓存
                     val domainPosition = entity.toDomain()
                     // The new position is prepended, so the newest entry comes first.
                     _openPositionsFlow.value = listOf(domainPosition) + _openPositionsFlow.value
                     
-                    // The returned id is the one from the backend's position, not a locally
-                    // generated one.
+                    // The returned id is the local row id that the lists key positions by.
                     Result.success(entity.id)
                 } else {
                     Result.failure(Exception(L10n.t("repo_open_position_data_err")))
@@ -171,11 +169,12 @@ class PositionRepositoryImpl @Inject constructor(
     }
 
     /**
-     * Mirrors a backend position into Room, updating the row that already holds its odId.
+     * Mirrors a backend position into Room, updating the row that already holds its odId, and
+     * returns it with its row id, so each listed position has its own id.
      */
-    private suspend fun mirror(dto: PositionDto) {
-        val entity = dto.toEntity()
-        positionDao.insertOrUpdate(entity.copy(id = positionDao.getPositionByOdId(entity.odId)?.id ?: 0))
+    private suspend fun mirror(dto: PositionDto): PositionEntity {
+        val entity = dto.toEntity().let { it.copy(id = positionDao.getPositionByOdId(it.odId)?.id ?: 0) }
+        return entity.copy(id = positionDao.insertPosition(entity))
     }
 
     override suspend fun settleExpiredPositions(currentPrices: Map<String, Double>) {
@@ -213,7 +212,7 @@ class PositionRepositoryImpl @Inject constructor(
                 // for positions that are still open and unsettled.
                 val openList = openPositions.mapNotNull { dto ->
                     try {
-                        val domain = dto.toEntity().toDomain()
+                        val domain = mirror(dto).toDomain()
                         // The index is keyed by odId and looked up with the DTO id, so a fetched
                         // position keeps its in-memory values only when those two ids match.
                         val inMemory = settledByOdId[dto.id.toLong()]
@@ -237,18 +236,10 @@ class PositionRepositoryImpl @Inject constructor(
                 }
                 val closedList = closedPositions.mapNotNull { dto ->
                     try {
-                        dto.toEntity().toDomain()
+                        mirror(dto).toDomain()
                     } catch (e: Exception) {
                         null
                     }
-                }
-                
-                // 同步到本地数据库
-                openPositions.forEach { dto -> 
-                    try { mirror(dto) } catch (e: Exception) {}
-                }
-                closedPositions.forEach { dto -> 
-                    try { mirror(dto) } catch (e: Exception) {}
                 }
                 
                 // 更新内存缓存
@@ -303,7 +294,7 @@ class PositionRepositoryImpl @Inject constructor(
 
                 val openList = openPositions.mapNotNull { dto ->
                     try {
-                        val domain = dto.toEntity().toDomain()
+                        val domain = mirror(dto).toDomain()
                         val inMemory = settledByOdId[dto.id.toLong()]
                         if (inMemory != null && domain.status == PositionStatus.OPEN && !domain.settled) {
                             domain.copy(
@@ -317,10 +308,6 @@ class PositionRepositoryImpl @Inject constructor(
                     } catch (e: Exception) {
                         null
                     }
-                }
-
-                openPositions.forEach { dto ->
-                    try { mirror(dto) } catch (e: Exception) {}
                 }
 
                 _openPositionsFlow.value = openList

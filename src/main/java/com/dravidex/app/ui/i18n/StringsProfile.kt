@@ -1,7 +1,7 @@
 package com.dravidex.app.ui.i18n
 
 internal val profileStrings: Map<String, Array<String>> = mapOf(
-    "profile_security_pwd" to arrayOf("Security password", "安全密碼", "セキュリティパスワード", "보안 비밀번호", "Contraseña de seguridad"),
+    "profile_security_pwd" to arrayOf("Security password", "資金密碼", "資金パスワード", "자금 비밀번호", "Contraseña de seguridad"),
     "profile_language" to arrayOf("Language", "語言", "言語", "언어", "Idioma"),
     "profile_theme" to arrayOf("Theme", "主題", "テーマ", "테마", "Tema"),
     "profile_theme_dark" to arrayOf("Dark", "深色", "ダーク", "다크", "Oscuro"),

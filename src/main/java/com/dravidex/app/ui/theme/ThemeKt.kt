@@ -8,7 +8,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.graphics.toArgb
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
@@ -54,9 +53,6 @@ fun VickoinTheme(
         onError = colors.onPrimary,
         outline = colors.divider
     )
-
-    // The saved mode is normally loaded by the Application; this covers a start without it.
-    ThemePrefs.ensureLoaded(LocalContext.current)
 
     val view = LocalView.current
     // Layout previews run in edit mode without an Activity context, so the window cast below would

@@ -20,25 +20,15 @@ object ThemePrefs {
     private val mode = MutableStateFlow(DEFAULT_MODE)
     val themeMode: StateFlow<String> = mode.asStateFlow()
 
-    // The application whose preferences [mode] holds; a new one (a new process) loads again.
-    private var loadedFor: Context? = null
-
     private fun prefs(context: Context) =
         context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     fun load(context: Context) {
         mode.value = prefs(context).getString(KEY_MODE, DEFAULT_MODE) ?: DEFAULT_MODE
-        loadedFor = context.applicationContext
-    }
-
-    /** Loads unless the preferences of this application are already loaded. */
-    fun ensureLoaded(context: Context) {
-        if (loadedFor !== context.applicationContext) load(context)
     }
 
     suspend fun setMode(context: Context, value: String) {
         withContext(Dispatchers.IO) { prefs(context).edit().putString(KEY_MODE, value).commit() }
-        loadedFor = context.applicationContext
         mode.value = value
     }
 }

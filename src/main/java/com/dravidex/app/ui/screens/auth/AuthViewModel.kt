@@ -6,6 +6,7 @@ import com.dravidex.app.domain.repository.LoginResult
 import com.dravidex.app.domain.repository.UserRepository
 import com.dravidex.app.ui.i18n.L10n
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,6 +26,10 @@ class AuthViewModel @Inject constructor(
     private var pendingUsername = ""
     private var pendingPassword = ""
 
+    // A log-in started right after a log-out waits for it, so the old session's clearing cannot
+    // remove the new one.
+    private var logoutJob: Job? = null
+
     init {
         // 恢复已保存的会话
         viewModelScope.launch {
@@ -39,6 +44,7 @@ class AuthViewModel @Inject constructor(
             _state.value = _state.value.copy(error = L10n.t("auth_err_required")); return
         }
         viewModelScope.launch {
+            logoutJob?.join()
             _state.value = _state.value.copy(isLoading = true, error = null)
             userRepository.login(username.trim(), password)
                 .onSuccess { result ->
@@ -63,6 +69,7 @@ class AuthViewModel @Inject constructor(
             _state.value = _state.value.copy(error = L10n.t("auth_err_required")); return
         }
         viewModelScope.launch {
+            logoutJob?.join()
             _state.value = _state.value.copy(isLoading = true, error = null)
             userRepository.loginWithGa(pendingUsername, pendingPassword, code.trim())
                 .onSuccess {
@@ -80,6 +87,7 @@ class AuthViewModel @Inject constructor(
             _state.value = _state.value.copy(error = L10n.t("auth_err_required")); return
         }
         viewModelScope.launch {
+            logoutJob?.join()
             _state.value = _state.value.copy(isLoading = true, error = null)
             userRepository.register(username.trim(), password, nickname.trim(), referralCode.trim())
                 .onSuccess { _state.value = _state.value.copy(isLoading = false, isLoggedIn = true) }
@@ -101,12 +109,11 @@ class AuthViewModel @Inject constructor(
         _state.value = _state.value.copy(error = null)
     }
 
+    /** Resets at once (DraviDexNavHost then opens on Login); the session is cleared in the background. */
     fun logout() {
-        viewModelScope.launch {
-            userRepository.logout()
-            pendingUsername = ""
-            pendingPassword = ""
-            _state.value = AuthState()
-        }
+        pendingUsername = ""
+        pendingPassword = ""
+        _state.value = AuthState()
+        logoutJob = viewModelScope.launch { userRepository.logout() }
     }
 }

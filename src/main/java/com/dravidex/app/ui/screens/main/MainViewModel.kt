@@ -74,8 +74,8 @@ class MainViewModel @Inject constructor(
             _state.value = _state.value.copy(signingIn = true, signMsg = null)
             repo.signIn()
                 .onSuccess { result ->
+                    // The dialog stays up to show the result; its single button then closes it.
                     _state.value = _state.value.copy(
-                        showSignDialog = false,
                         signingIn = false,
                         signMsg = L10n.t("signin_succeeded", result.continueDays),
                         signSuccess = true,

@@ -53,11 +53,11 @@ fun PositionsScreen(viewModel: PositionsViewModel = hiltViewModel()) {
         Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(L10n.t("nav_positions"), color = textWhite, style = MaterialTheme.typography.titleLarge,
                 fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-            BadgedBox(badge = PositionsBadgedBoxContent(state), content = PositionsTabSwitchButton(viewModel))
+            BadgedBox(badge = { PositionsBadgedBoxContent(state)(this) }) { PositionsTabSwitchButton(viewModel)(this) }
         }
         TabRow(selectedTabIndex = s.selectedTab, containerColor = VickoinTheme.colors.bg, contentColor = gold) {
-            Tab(selected = s.selectedTab == 0, onClick = PositionsSelectOpenTab(viewModel), text = PositionsOpenTabLabel(state))
-            Tab(selected = s.selectedTab == 1, onClick = PositionsSelectHistoryTab(viewModel), text = PositionsHistoryTabLabel(state))
+            Tab(selected = s.selectedTab == 0, onClick = PositionsSelectOpenTab(viewModel), text = { PositionsOpenTabLabel(state)() })
+            Tab(selected = s.selectedTab == 1, onClick = PositionsSelectHistoryTab(viewModel), text = { PositionsHistoryTabLabel(state)() })
         }
         s.error?.let { Text(it, color = red, modifier = Modifier.padding(16.dp)) }
         val list = if (s.selectedTab == 0) s.openPositions else s.closedPositions
@@ -73,7 +73,7 @@ fun PositionsScreen(viewModel: PositionsViewModel = hiltViewModel()) {
                     count = list.size,
                     key = OpenPositionKeyLookup({ (it as Position).id }, list),
                     contentType = OpenPositionContentTypeLookup(OpenPositionDefaultKey, list),
-                    itemContent = OpenPositionItemContent(list)
+                    itemContent = { OpenPositionItemContent(list)(this, it) }
                 )
             }
             else -> LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -81,7 +81,7 @@ fun PositionsScreen(viewModel: PositionsViewModel = hiltViewModel()) {
                     count = list.size,
                     key = ClosedPositionKeyLookup({ (it as Position).id }, list),
                     contentType = ClosedPositionContentTypeLookup(ClosedPositionDefaultKey, list),
-                    itemContent = ClosedPositionItemContent(list)
+                    itemContent = { ClosedPositionItemContent(list)(this, it) }
                 )
             }
         }
