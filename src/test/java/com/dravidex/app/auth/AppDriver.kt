@@ -46,6 +46,12 @@ internal class AppDriver(val compose: AndroidComposeTestRule<ActivityScenarioRul
         compose.waitForIdle()
     }
 
+    /** A row of a lazy list, which composes only the rows on screen. */
+    fun clickListRow(text: String) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+        click(text)
+    }
+
     /** A bottom-bar tab (its label is also some screens' title). */
     fun tab(label: String) = compose.onNode(hasText(label) and isSelectable())
 
@@ -79,8 +85,7 @@ internal class AppDriver(val compose: AndroidComposeTestRule<ActivityScenarioRul
     /** Profile tab, then its log-out button, back on Login. */
     fun logOut() {
         tab(L10n.t("nav_profile")).performClick()
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(L10n.t("profile_logout")))
-        click(L10n.t("profile_logout"))
+        clickListRow(L10n.t("profile_logout"))
         waitFor(L10n.t("auth_login_title"))
         settle()
     }

@@ -127,7 +127,7 @@ class MainShellTest {
         app.register(newUsername("lang"), "secret123")
         app.waitForMain()
         app.tab(L10n.t("nav_profile")).performClick()
-        app.click(L10n.t("profile_language"))
+        app.clickListRow(L10n.t("profile_language"))
         app.click(AppLanguage.ES.displayName)
         assertEquals(AppLanguage.ES, L10n.currentLanguage.value)
         app.waitFor(L10n.t("nav_wallet"))

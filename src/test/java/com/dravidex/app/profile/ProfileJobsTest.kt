@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
@@ -14,10 +15,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -48,6 +52,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.Backend
 
@@ -235,13 +240,32 @@ class ProfileJobsTest {
         compose.onNode(isToggleable()).performScrollTo().performClick()
         tap(L10n.t("common_done"))
         app.waitFor(L10n.t("ga_bound"))
+        compose.onNodeWithContentDescription(L10n.t("common_back")).performClick()
         app.logOut()
         app.login(name, PASSWORD)
         app.waitFor(L10n.t("auth_ga_title"))
     }
 
+    /**
+     * Opens the disable dialog, enters [code] and confirms. Under Robolectric the dialog's window
+     * hands its field the focus, and a focused field in a dialog never lets the UI idle: the dialog
+     * opens with the clock stopped, the focus is taken back, and the code is set without focusing.
+     */
+    private fun disableWith(code: String) {
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithText(L10n.t("ga_disable")).performClick()
+        compose.mainClock.advanceTimeBy(500)
+        compose.runOnUiThread { ShadowDialog.getLatestDialog().window!!.decorView.findFocus()?.clearFocus() }
+        compose.mainClock.autoAdvance = true
+        compose.onNodeWithText(L10n.t("ga_dynamic_code")).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(code)) }
+        compose.onNode(hasText(L10n.t("ga_disable")) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+    }
+
+    /** Waits for a view model's state; idling lets its coroutines resume on the main thread. */
+    private fun waitForState(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
+
     @Test
-    fun authenticatorDisableRefusesAWrongCodeThenTurnsItOff() {
+    fun authenticatorDisableWithACodeTurnsItOff() {
         val name = signUp("gaoff")
         val secret = "JBSWY3DPEHPK3PXP"
         synchronized(StubServers.backend) { backendUser(name).apply { gaSecret = secret; gaEnabled = true } }
@@ -249,15 +273,7 @@ class ProfileJobsTest {
         scrollTo(L10n.t("account_security_title"))
         app.click(L10n.t("account_security_title"))
         app.waitFor(L10n.t("ga_bound"))
-        val confirm = hasText(L10n.t("ga_disable")) and hasClickAction() and hasAnyAncestor(isDialog())
-        app.click(L10n.t("ga_disable"))
-        app.type(L10n.t("ga_dynamic_code"), wrongCode(secret))
-        compose.onNode(confirm).performClick()
-        app.waitFor("Invalid verification code")
-        assertTrue(synchronized(StubServers.backend) { backendUser(name).gaEnabled })
-        app.click(L10n.t("ga_disable"))
-        app.retype(L10n.t("ga_dynamic_code"), totp(secret))
-        compose.onNode(confirm).performClick()
+        disableWith(totp(secret))
         app.waitFor(L10n.t("ga_not_bound"))
         assertFalse(synchronized(StubServers.backend) { backendUser(name).gaEnabled })
     }
@@ -268,19 +284,25 @@ class ProfileJobsTest {
         val viewModel = ViewModelProvider(compose.activity)[GaViewModel::class.java]
         // Verifying before any setup is refused and gives no recovery codes.
         viewModel.verify("123456")
-        compose.waitUntil(15_000) { viewModel.state.value.error != null }
+        waitForState { viewModel.state.value.error != null }
         assertEquals("Please set up Google Authenticator first", viewModel.state.value.error)
         assertNull(viewModel.state.value.recoveryCodes)
         // A new setup over an enabled authenticator is refused and leaves no setup info.
         synchronized(StubServers.backend) { backendUser(name).apply { gaSecret = "JBSWY3DPEHPK3PXP"; gaEnabled = true } }
         viewModel.clearError()
         viewModel.startSetup()
-        compose.waitUntil(15_000) { viewModel.state.value.error != null }
+        waitForState { viewModel.state.value.error != null }
         assertEquals("Google Authenticator is already enabled", viewModel.state.value.error)
         assertNull(viewModel.state.value.setupInfo)
         assertFalse(viewModel.state.value.isLoading)
         viewModel.loadStatus()
-        compose.waitUntil(15_000) { viewModel.state.value.isEnabled }
+        waitForState { viewModel.state.value.isEnabled }
+        // A wrong code does not turn it off.
+        viewModel.clearError()
+        viewModel.disable(wrongCode("JBSWY3DPEHPK3PXP"))
+        waitForState { viewModel.state.value.error != null }
+        assertEquals("Invalid verification code", viewModel.state.value.error)
+        assertTrue(viewModel.state.value.isEnabled)
     }
 
     @Test

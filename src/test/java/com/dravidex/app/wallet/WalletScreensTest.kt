@@ -19,7 +19,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -94,11 +93,8 @@ class WalletScreensTest {
 
     private fun await(condition: () -> Boolean) = rule.waitUntil(15_000) { rule.waitForIdle(); condition() }
 
-    private fun awaitText(text: String, substring: Boolean = false) = try {
+    private fun awaitText(text: String, substring: Boolean = false) =
         await { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println("PROBE missing '$text'\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 100)); throw e
-    }
 
     private fun click(text: String) = rule.onAllNodes(hasText(text) and hasClickAction()).onFirst().performScrollTo().performClick()
 
@@ -171,11 +167,11 @@ class WalletScreensTest {
         val wallet = newUser(usdt = 500.0)
         var type by mutableStateOf("VK_AVAILABLE")
         show { WalletDetailScreen(walletType = type, onBack = {}) }
-        awaitText(L10n.t("wallet_vk_trend"))
+        await { viewModel<WalletDetailViewModel>().state.value.usdtBalance == 500.0 }
 
         click(L10n.t("wallet_exchange_to_vk"))
         confirmDialog(L10n.t("wallet_amt_exchange_vk"), "200")
-        awaitText(L10n.t("wallet_success"))
+        await { viewModel<WalletDetailViewModel>().state.value.usdtBalance == 300.0 }
         val afterToVk = runBlocking { wallet.getInfo().getOrThrow() }
         assertEquals(300.0, afterToVk.available.toDouble(), 1e-6)
         awaitText("%.2f VidAvailable".format(afterToVk.vkAvailable.toDouble()))

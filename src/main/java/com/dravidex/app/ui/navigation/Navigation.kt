@@ -69,8 +69,8 @@ fun DraviDexNavHost() {
 
     /** Observe twoFactorUsername; navigate to TwoFactorLogin */
     LaunchedEffect(authState.twoFactorUsername) {
-        // Runs only when twoFactorUsername changes, so setting the same name twice in a row will
-        // not navigate again. A null value does nothing.
+        // Runs when twoFactorUsername changes; the 2FA screen clears it when it leaves, so a second
+        // attempt with the same name navigates again. A null value does nothing.
         authState.twoFactorUsername?.let { u ->
             navController.navigate(Screen.TwoFactorLogin.createRoute(u)) {
                 // Login stays on the back stack below the 2FA screen, so back returns to it rather

@@ -70,15 +70,8 @@ fun AccountSecurityScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(L10n.t("account_security_title")) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(
-                            imageVector = Icons.Default.ArrowBack,
-                            contentDescription = null,
-                        )
-                    }
-                },
+                title = securityTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = securityBackIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = VickoinTheme.colors.bg),
             )
         },

@@ -52,6 +52,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.runtime.collectAsState
 import com.dravidex.app.ui.components.GoldButton
@@ -586,9 +587,11 @@ fun WalletActionDialog(
         "exchange_to_vk", "exchange_to_usdt" -> L10n.t("wallet_vk_rate_hint", String.format("%.4f", vkPrice))
         else -> null
     }
-    // Back press or a tap outside calls onDismiss, the same path as the cancel button.
-    Dialog(onDismissRequest = onDismiss) {
-        GoldCard(modifier = Modifier.fillMaxWidth()) {
+    // Back press or a tap outside calls onDismiss, the same path as the cancel button. The card
+    // sets its own width: with the platform's default dialog width, the full-width text fields
+    // never settle their layout under Robolectric.
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        GoldCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp)) {
             WalletActionDialogContent(
                 title = title,
                 amount = amount,
