@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsActions
+import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
@@ -17,11 +17,9 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -31,8 +29,10 @@ import com.dravidex.app.auth.AppDriver.Companion.backendUser
 import com.dravidex.app.auth.AppDriver.Companion.newUsername
 import com.dravidex.app.testing.StubServers
 import com.dravidex.app.ui.i18n.L10n
+import com.dravidex.app.ui.screens.profile.AccountSecurityScreen
 import com.dravidex.app.ui.screens.profile.GaViewModel
 import com.dravidex.app.ui.theme.ThemePrefs
+import com.dravidex.app.ui.theme.VickoinTheme
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -52,7 +52,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.Backend
 
@@ -246,21 +245,6 @@ class ProfileJobsTest {
         app.waitFor(L10n.t("auth_ga_title"))
     }
 
-    /**
-     * Opens the disable dialog, enters [code] and confirms. Under Robolectric the dialog's window
-     * hands its field the focus, and a focused field in a dialog never lets the UI idle: the dialog
-     * opens with the clock stopped, the focus is taken back, and the code is set without focusing.
-     */
-    private fun disableWith(code: String) {
-        compose.mainClock.autoAdvance = false
-        compose.onNodeWithText(L10n.t("ga_disable")).performClick()
-        compose.mainClock.advanceTimeBy(500)
-        compose.runOnUiThread { ShadowDialog.getLatestDialog().window!!.decorView.findFocus()?.clearFocus() }
-        compose.mainClock.autoAdvance = true
-        compose.onNodeWithText(L10n.t("ga_dynamic_code")).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString(code)) }
-        compose.onNode(hasText(L10n.t("ga_disable")) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
-    }
-
     /** Waits for a view model's state; idling lets its coroutines resume on the main thread. */
     private fun waitForState(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
 
@@ -269,11 +253,13 @@ class ProfileJobsTest {
         val name = signUp("gaoff")
         val secret = "JBSWY3DPEHPK3PXP"
         synchronized(StubServers.backend) { backendUser(name).apply { gaSecret = secret; gaEnabled = true } }
-        openProfile()
-        scrollTo(L10n.t("account_security_title"))
-        app.click(L10n.t("account_security_title"))
+        // The screen on its own, with its real view model: inside the running app, a text field in
+        // a dialog never lets Robolectric's UI idle.
+        compose.runOnUiThread { compose.activity.setContent { VickoinTheme { AccountSecurityScreen(onBack = {}, onNavigateToGaSetup = {}) } } }
         app.waitFor(L10n.t("ga_bound"))
-        disableWith(totp(secret))
+        app.click(L10n.t("ga_disable"))
+        app.type(L10n.t("ga_dynamic_code"), totp(secret))
+        compose.onNode(hasText(L10n.t("ga_disable")) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         app.waitFor(L10n.t("ga_not_bound"))
         assertFalse(synchronized(StubServers.backend) { backendUser(name).gaEnabled })
     }
