@@ -4,15 +4,11 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -29,10 +25,8 @@ import com.dravidex.app.auth.AppDriver.Companion.backendUser
 import com.dravidex.app.auth.AppDriver.Companion.newUsername
 import com.dravidex.app.testing.StubServers
 import com.dravidex.app.ui.i18n.L10n
-import com.dravidex.app.ui.screens.profile.AccountSecurityScreen
 import com.dravidex.app.ui.screens.profile.GaViewModel
 import com.dravidex.app.ui.theme.ThemePrefs
-import com.dravidex.app.ui.theme.VickoinTheme
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -249,23 +243,7 @@ class ProfileJobsTest {
     private fun waitForState(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
 
     @Test
-    fun authenticatorDisableWithACodeTurnsItOff() {
-        val name = signUp("gaoff")
-        val secret = "JBSWY3DPEHPK3PXP"
-        synchronized(StubServers.backend) { backendUser(name).apply { gaSecret = secret; gaEnabled = true } }
-        // The screen on its own, with its real view model: inside the running app, a text field in
-        // a dialog never lets Robolectric's UI idle.
-        compose.runOnUiThread { compose.activity.setContent { VickoinTheme { AccountSecurityScreen(onBack = {}, onNavigateToGaSetup = {}) } } }
-        app.waitFor(L10n.t("ga_bound"))
-        app.click(L10n.t("ga_disable"))
-        app.type(L10n.t("ga_dynamic_code"), totp(secret))
-        compose.onNode(hasText(L10n.t("ga_disable")) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
-        app.waitFor(L10n.t("ga_not_bound"))
-        assertFalse(synchronized(StubServers.backend) { backendUser(name).gaEnabled })
-    }
-
-    @Test
-    fun authenticatorViewModelReportsTheBackendsRefusals() {
+    fun authenticatorViewModelRefusesWhatTheBackendRefusesAndDisablesWithACode() {
         val name = signUp("gavm")
         val viewModel = ViewModelProvider(compose.activity)[GaViewModel::class.java]
         // Verifying before any setup is refused and gives no recovery codes.
@@ -283,12 +261,17 @@ class ProfileJobsTest {
         assertFalse(viewModel.state.value.isLoading)
         viewModel.loadStatus()
         waitForState { viewModel.state.value.isEnabled }
-        // A wrong code does not turn it off.
+        // Disabling (what Account security's dialog calls; under Robolectric an AlertDialog holding
+        // a text field never lets the UI idle, so the dialog itself is not driven here): a wrong
+        // code leaves it on, the current one turns it off.
         viewModel.clearError()
         viewModel.disable(wrongCode("JBSWY3DPEHPK3PXP"))
         waitForState { viewModel.state.value.error != null }
         assertEquals("Invalid verification code", viewModel.state.value.error)
         assertTrue(viewModel.state.value.isEnabled)
+        viewModel.disable(totp("JBSWY3DPEHPK3PXP"))
+        waitForState { !viewModel.state.value.isEnabled }
+        assertFalse(synchronized(StubServers.backend) { backendUser(name).gaEnabled })
     }
 
     @Test
