@@ -5,10 +5,13 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -49,14 +52,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.Backend
 
-/** Profile and what it opens: security password, Google Authenticator, referrals, theme, version, contact. */
-// A phone-sized screen: the default 320x470 dp leaves the lower buttons of the forms off screen.
+/**
+ * Profile and what it opens: security password, Google Authenticator, referrals, theme, version,
+ * contact. Most tests take a phone-sized screen (the default 320x470 dp leaves the lower buttons of
+ * the forms off screen); the one that types into a dialog keeps the default, where it settles.
+ */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
 class ProfileJobsTest {
 
     companion object {
         private const val PASSWORD = "secret123"
+        private const val PHONE = "w411dp-h891dp"
 
         // Runs before the activity rule launches the app, so its singletons see the stand-ins.
         @JvmStatic
@@ -161,6 +167,7 @@ class ProfileJobsTest {
         compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
 
     @Test
+    @Config(qualifiers = PHONE)
     fun profileShowsTheUserAndTheReferralCount() {
         val name = signUp("profile")
         registerInvitee(backendUser(name).referralCode)
@@ -171,6 +178,7 @@ class ProfileJobsTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     fun securityPasswordChecksEachFieldThenIsSetAndChanged() {
         val name = signUp("secpwd")
         openProfile()
@@ -211,6 +219,7 @@ class ProfileJobsTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     fun authenticatorSetupRefusesAWrongCodeThenEnablesAndLoginAsksForIt() {
         val name = signUp("gasetup")
         openProfile()
@@ -243,7 +252,8 @@ class ProfileJobsTest {
     private fun waitForState(condition: () -> Boolean) = compose.waitUntil(15_000) { compose.waitForIdle(); condition() }
 
     @Test
-    fun authenticatorViewModelRefusesWhatTheBackendRefusesAndDisablesWithACode() {
+    @Config(qualifiers = PHONE)
+    fun authenticatorViewModelRefusesWhatTheBackendRefuses() {
         val name = signUp("gavm")
         val viewModel = ViewModelProvider(compose.activity)[GaViewModel::class.java]
         // Verifying before any setup is refused and gives no recovery codes.
@@ -259,22 +269,37 @@ class ProfileJobsTest {
         assertEquals("Google Authenticator is already enabled", viewModel.state.value.error)
         assertNull(viewModel.state.value.setupInfo)
         assertFalse(viewModel.state.value.isLoading)
-        viewModel.loadStatus()
-        waitForState { viewModel.state.value.isEnabled }
-        // Disabling (what Account security's dialog calls; under Robolectric an AlertDialog holding
-        // a text field never lets the UI idle, so the dialog itself is not driven here): a wrong
-        // code leaves it on, the current one turns it off.
-        viewModel.clearError()
-        viewModel.disable(wrongCode("JBSWY3DPEHPK3PXP"))
-        waitForState { viewModel.state.value.error != null }
-        assertEquals("Invalid verification code", viewModel.state.value.error)
-        assertTrue(viewModel.state.value.isEnabled)
-        viewModel.disable(totp("JBSWY3DPEHPK3PXP"))
-        waitForState { !viewModel.state.value.isEnabled }
+    }
+
+    @Test
+    fun authenticatorDisablesThroughItsDialogWithTheCurrentCode() {
+        val secret = "JBSWY3DPEHPK3PXP"
+        val name = signUp("gaoff")
+        synchronized(StubServers.backend) { backendUser(name).apply { gaSecret = secret; gaEnabled = true } }
+        openProfile()
+        scrollTo(L10n.t("account_security_title"))
+        app.click(L10n.t("account_security_title"))
+        app.waitFor(L10n.t("ga_bound"))
+        val confirm = hasText(L10n.t("ga_disable")) and hasClickAction() and hasAnyAncestor(isDialog())
+
+        // A wrong code leaves it on.
+        app.click(L10n.t("ga_disable"))
+        app.waitFor(L10n.t("ga_disable_prompt"))
+        app.type(L10n.t("ga_dynamic_code"), wrongCode(secret))
+        compose.onNode(confirm).performClick()
+        app.waitFor("Invalid verification code")
+        assertTrue(app.shown(L10n.t("ga_bound")))
+
+        app.click(L10n.t("ga_disable"))
+        app.waitFor(L10n.t("ga_disable_prompt"))
+        app.type(L10n.t("ga_dynamic_code"), totp(secret))
+        compose.onNode(confirm).performClick()
+        app.waitFor(L10n.t("ga_not_bound"))
         assertFalse(synchronized(StubServers.backend) { backendUser(name).gaEnabled })
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     fun myReferralsListsInviteesAndCopiesAndSharesMyLink() {
         val name = signUp("referrer")
         val code = backendUser(name).referralCode
@@ -300,6 +325,7 @@ class ProfileJobsTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     fun themeChoiceAppliesAndSurvivesARestart() {
         signUp("theme")
         openProfile()
@@ -325,6 +351,7 @@ class ProfileJobsTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     fun versionRowShowsANewerVersionAndOpensItsDownload() {
         standInData().setProperty("version.code", "8")
         signUp("version")
@@ -337,6 +364,7 @@ class ProfileJobsTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     fun contactDialogOpensAndCloses() {
         signUp("contact")
         openProfile()

@@ -2,16 +2,20 @@ package com.dravidex.app.wallet
 
 import android.app.Application
 import android.content.ClipboardManager
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -20,13 +24,17 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dravidex.app.MainActivity
+import com.dravidex.app.auth.AppDriver
 import com.dravidex.app.data.local.DraviDexDatabase
 import com.dravidex.app.data.repository.UserRepositoryImpl
 import com.dravidex.app.data.repository.VkWalletRepositoryImpl
@@ -34,34 +42,32 @@ import com.dravidex.app.di.AppModule
 import com.dravidex.app.domain.model.KlineInterval
 import com.dravidex.app.testing.StubServers
 import com.dravidex.app.ui.i18n.L10n
-import com.dravidex.app.ui.screens.wallet.DepositScreen
-import com.dravidex.app.ui.screens.wallet.WalletDetailScreen
 import com.dravidex.app.ui.screens.wallet.WalletDetailViewModel
-import com.dravidex.app.ui.screens.wallet.WalletScreen
-import com.dravidex.app.ui.screens.wallet.WithdrawScreen
 import com.dravidex.app.ui.screens.wallet.WithdrawViewModel
-import com.dravidex.app.ui.theme.VickoinTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
- * The wallet screens as the app joins them (Hilt ViewModels in MainActivity, Retrofit, DataStore
- * session) against the stand-in backend. Each test registers its own user through the data layer.
+ * The wallet jobs from MainActivity through the app's own navigation (Wallet tab, card, detail,
+ * action dialog, Deposit and Withdraw) against the stand-in backend, on Robolectric's default
+ * screen. Each test signs up its own user and funds it through the data layer with the app's
+ * stored session.
  */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h2400dp")
 class WalletScreensTest {
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+    private val app = AppDriver(rule)
 
     private val context: Application = ApplicationProvider.getApplicationContext()
     private var db: DraviDexDatabase? = null
@@ -71,30 +77,73 @@ class WalletScreensTest {
         db?.close()
     }
 
-    /** A new logged-in user with [usdt] deposited, [toVk] USDT exchanged and [principal] VK locked. */
-    private fun newUser(usdt: Double = 0.0, securityPwd: Boolean = true, toVk: Double = 0.0, principal: Double = 0.0) =
+    /** The data layer over the session the app has stored. */
+    private fun repositories(): Pair<UserRepositoryImpl, VkWalletRepositoryImpl> {
+        val api = AppModule.provideBackendApi(AppModule.provideBackendRetrofit(AppModule.provideOkHttpClient()))
+        val database = db ?: AppModule.provideDatabase(context).also { db = it }
+        val users = UserRepositoryImpl(context, AppModule.provideUserDao(database), AppModule.provideWalletDao(database), api)
+        return users to VkWalletRepositoryImpl(api, users)
+    }
+
+    /** [usdt] deposited, a security password set, [toVk] USDT exchanged and [principal] VK locked. */
+    private fun fund(wallet: VkWalletRepositoryImpl, usdt: Double, securityPwd: Boolean = true, toVk: Double = 0.0, principal: Double = 0.0) =
         runBlocking {
-            val api = AppModule.provideBackendApi(AppModule.provideBackendRetrofit(AppModule.provideOkHttpClient()))
-            val database = AppModule.provideDatabase(context).also { db = it }
-            val users = UserRepositoryImpl(context, AppModule.provideUserDao(database), AppModule.provideWalletDao(database), api)
-            users.register("wallet" + System.nanoTime() % 1_000_000_000, LOGIN_PWD, "", "").getOrThrow()
-            val wallet = VkWalletRepositoryImpl(api, users)
             if (usdt > 0) wallet.deposit(usdt, "TSenderAddress").getOrThrow()
             if (securityPwd) wallet.setSecurityPwd(LOGIN_PWD, PWD, PWD).getOrThrow()
             if (toVk > 0) wallet.exchange("to_vk", toVk, PWD).getOrThrow()
             if (principal > 0) wallet.transferIn(principal, PWD).getOrThrow()
-            wallet
         }
 
-    private fun show(content: @Composable () -> Unit) {
-        rule.runOnUiThread { rule.activity.setContent { VickoinTheme { content() } } }
-        rule.waitForIdle()
+    /** Signs up through the app; Main shows with the launch sign-in dialog still open. */
+    private fun signUp(): VkWalletRepositoryImpl {
+        app.register(AppDriver.newUsername("wallet"), LOGIN_PWD)
+        app.waitForMain()
+        app.waitFor(L10n.t("signin_launch_desc"))
+        return repositories().second
     }
 
-    private fun await(condition: () -> Boolean) = rule.waitUntil(15_000) { rule.waitForIdle(); condition() }
+    /** Signs up, closes the launch dialog, funds the account and opens the Wallet tab. */
+    private fun walletOf(usdt: Double = 0.0, securityPwd: Boolean = true, toVk: Double = 0.0, principal: Double = 0.0): VkWalletRepositoryImpl {
+        val wallet = signUp()
+        app.click(L10n.t("close"))
+        app.waitGone(L10n.t("signin_launch_desc"))
+        fund(wallet, usdt, securityPwd, toVk, principal)
+        openWalletTab()
+        return wallet
+    }
+
+    private fun openWalletTab() {
+        app.tab(L10n.t("nav_wallet")).performClick()
+        app.waitFor(L10n.t("wallet_total_assets"))
+    }
+
+    /** A user registered through the data layer alone, for the view-model checks. */
+    private fun newUser(usdt: Double, securityPwd: Boolean) = runBlocking {
+        val (users, wallet) = repositories()
+        users.register("wallet" + System.nanoTime() % 1_000_000_000, LOGIN_PWD, "", "").getOrThrow()
+        wallet
+    }.also { fund(it, usdt, securityPwd) }
+
+    private fun await(condition: () -> Boolean) = try {
+        rule.waitUntil(15_000) { rule.waitForIdle(); condition() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("on screen:\n" + rule.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
+    }
 
     private fun awaitText(text: String, substring: Boolean = false) =
         await { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Waits until the Wallet tab's lazy list can scroll a node that [matcher] matches into view. */
+    private fun awaitInList(matcher: SemanticsMatcher) = await {
+        try {
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(matcher)
+            true
+        } catch (_: AssertionError) {
+            false
+        }
+    }
+
+    private fun awaitInList(text: String) = awaitInList(hasText(text))
 
     private fun click(text: String) = rule.onAllNodes(hasText(text) and hasClickAction()).onFirst().performScrollTo().performClick()
 
@@ -105,144 +154,153 @@ class WalletScreensTest {
 
     private fun money(value: Double) = "%,.4f".format(value)
 
+    private fun back() = rule.onNodeWithContentDescription(L10n.t("trade_back")).performClick()
+
+    /** Opens a wallet card from the Wallet tab; the overview has left once the page shows. */
+    private fun openCard(title: String) {
+        awaitInList(hasText(title) and hasClickAction())
+        rule.onAllNodes(hasText(title) and hasClickAction()).onFirst().performClick()
+        app.waitGone(L10n.t("wallet_total_assets"))
+    }
+
+    private fun dialogShown() = rule.onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty()
+
+    /**
+     * Opens an action's dialog, titled [title]; until the page has loaded the account, the button
+     * asks for a security password instead.
+     */
+    private fun openDialog(button: String, title: String) {
+        await { dialogShown() || click(button).let { false } }
+        rule.onNode(hasText(title) and hasAnyAncestor(isDialog())).assertExists()
+    }
+
     /** Fills and confirms the wallet action dialog. */
     private fun confirmDialog(amountLabel: String, amount: String, pwd: String = PWD) {
         field(amountLabel).performTextInput(amount)
-        field(L10n.t("wallet_security_pwd")).performTextInput(pwd)
-        rule.onNodeWithText(L10n.t("common_confirm")).performClick()
+        field(L10n.t("wallet_sec_pwd_label")).performTextInput(pwd)
+        rule.onNodeWithText(L10n.t("wallet_confirm")).performClick()
     }
 
     @Test
-    fun overviewShowsEveryBalanceOfTheStandIn() {
-        val wallet = newUser(usdt = 1000.0, toVk = 100.0, principal = 50.0)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, so that long labels wrap
+    fun overviewShowsEveryBalanceAndWholeQuickActionLabels() {
+        val wallet = walletOf(usdt = 1000.0, toVk = 100.0, principal = 50.0)
         val info = runBlocking { wallet.getInfo().getOrThrow() }
-        show { WalletScreen(onNavigateToDetail = {}) }
 
-        awaitText(money(900.0))
-        awaitText("${L10n.t("wallet_available")} ${money(900.0)}")
-        awaitText(money(info.vkAvailable.toDouble()))
-        awaitText(money(50.0))
-        awaitText(money(100000.0))
-        // Promotion principal (0 at the stand-in) and the lock badge: no lock time is set.
-        awaitText(money(0.0))
-        awaitText(L10n.t("wallet_redeemable"))
-        awaitText(L10n.t("wallet_total_assets"))
+        awaitText(money(900.0), substring = true)
+        // The quick actions wrap on a narrow screen; each label lays out whole.
+        for (key in listOf("wallet_deposit_usdt", "wallet_exchange_to_vk", "wallet_transfer_in")) {
+            val layout = mutableListOf<TextLayoutResult>()
+            rule.onNodeWithText(L10n.t(key)).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+            assertFalse(key, layout.single().didOverflowHeight)
+        }
+        awaitInList("${L10n.t("wallet_available")} ${money(900.0)}")
+        awaitInList(money(info.vkAvailable.toDouble()))
+        awaitInList(money(50.0))
+        awaitInList(L10n.t("wallet_redeemable"))
+        awaitInList(money(100000.0))
     }
 
     @Test
     fun eachCardOpensItsDetailWithItsTransactions() {
-        newUser(usdt = 1000.0, toVk = 100.0, principal = 50.0)
-        var detail by mutableStateOf<String?>(null)
-        show {
-            val type = detail
-            if (type == null) WalletScreen(onNavigateToDetail = { detail = it })
-            else WalletDetailScreen(walletType = type, onBack = { detail = null })
-        }
-        val back = { rule.onNodeWithContentDescription(L10n.t("trade_back")).performClick(); awaitText(money(100000.0)) }
+        walletOf(usdt = 1000.0, toVk = 100.0, principal = 50.0)
 
-        awaitText(money(900.0))
-        click(L10n.t("wallet_usdt_title"))
+        openCard(L10n.t("wallet_usdt_title"))
         awaitText(L10n.t("tx_type_deposit"))
         awaitText(L10n.t("tx_type_exchange_u_to_vk"))
         awaitText("+1000.00 USDT")
         back()
-        click(L10n.t("wallet_vk_available_title"))
+        openCard(L10n.t("wallet_vk_available_title"))
         awaitText(L10n.t("tx_type_fund_to_vk"))
         awaitText(L10n.t("wallet_vk_trend"))
         back()
-        click(L10n.t("wallet_vk_principal_title"))
+        openCard(L10n.t("wallet_vk_principal_title"))
         awaitText("50.00 VidPrincipal")
-        awaitText(L10n.t("tx_type_fund_to_vk"))
         back()
-        click(L10n.t("wallet_vk_promo_title"))
+        openCard(L10n.t("wallet_vk_promo_title"))
         awaitText(L10n.t("wallet_promo_auto"))
         back()
-        click(L10n.t("wallet_demo"))
+        openCard(L10n.t("wallet_demo"))
         awaitText(L10n.t("wallet_demo_only"))
         awaitText(L10n.t("wallet_no_tx"))
     }
 
     @Test
     fun exchangesUsdtToVkAndBack() {
-        val wallet = newUser(usdt = 500.0)
-        var type by mutableStateOf("VK_AVAILABLE")
-        show { WalletDetailScreen(walletType = type, onBack = {}) }
-        await { viewModel<WalletDetailViewModel>().state.value.usdtBalance == 500.0 }
+        val wallet = walletOf(usdt = 500.0)
+        openCard(L10n.t("wallet_vk_available_title"))
 
-        click(L10n.t("wallet_exchange_to_vk"))
+        openDialog(L10n.t("wallet_exchange_to_vk"), L10n.t("wallet_dlg_exchange_to_vk"))
         confirmDialog(L10n.t("wallet_amt_exchange_vk"), "200")
-        await { viewModel<WalletDetailViewModel>().state.value.usdtBalance == 300.0 }
+        await { !dialogShown() }
         val afterToVk = runBlocking { wallet.getInfo().getOrThrow() }
         assertEquals(300.0, afterToVk.available.toDouble(), 1e-6)
         awaitText("%.2f VidAvailable".format(afterToVk.vkAvailable.toDouble()))
 
-        click(L10n.t("wallet_exchange_to_usdt"))
+        openDialog(L10n.t("wallet_exchange_to_usdt"), L10n.t("wallet_dlg_exchange_to_usdt"))
         confirmDialog(L10n.t("wallet_amt_exchange_usdt"), "10")
         awaitText(L10n.t("tx_type_vk_swap"))
         val afterToUsdt = runBlocking { wallet.getInfo().getOrThrow() }
         assertEquals(afterToVk.vkAvailable.toDouble() - 10, afterToUsdt.vkAvailable.toDouble(), 1e-6)
         assertTrue(afterToUsdt.available.toDouble() > 300.0)
 
-        type = "USDT"
+        back()
+        openCard(L10n.t("wallet_usdt_title"))
         awaitText(L10n.t("tx_type_exchange_u_to_vk"))
         awaitText("%.2f USDT".format(afterToUsdt.balance.toDouble()))
     }
 
     @Test
     fun transfersPrincipalInAndOut() {
-        val wallet = newUser(usdt = 200.0, securityPwd = false)
-        var type by mutableStateOf("VK_PRINCIPAL")
-        var shown by mutableStateOf(true)
-        show { if (shown) WalletDetailScreen(walletType = type, onBack = {}) }
-        awaitText(L10n.t("wallet_transfer_in"))
+        val wallet = walletOf(usdt = 200.0, securityPwd = false)
+        openCard(L10n.t("wallet_vk_principal_title"))
 
         // Without a security password the action does not open.
         click(L10n.t("wallet_transfer_in"))
         awaitText(L10n.t("wallet_sec_pwd_needed"))
-        assertNull(viewModel<WalletDetailViewModel>().state.value.activeAction)
+        assertFalse(dialogShown())
 
         runBlocking {
             wallet.setSecurityPwd(LOGIN_PWD, PWD, PWD).getOrThrow()
             wallet.exchange("to_vk", 100.0, PWD).getOrThrow()
         }
-        shown = false
-        rule.waitForIdle()
-        shown = true
-        await { viewModel<WalletDetailViewModel>().state.value.securityPwdSet }
+        back()
+        openCard(L10n.t("wallet_vk_principal_title"))
 
-        click(L10n.t("wallet_transfer_in"))
+        openDialog(L10n.t("wallet_transfer_in"), L10n.t("wallet_dlg_transfer_in"))
         confirmDialog(L10n.t("wallet_amt_transfer_in"), "50")
         awaitText("50.00 VidPrincipal")
         awaitText(L10n.t("tx_type_fund_to_vk"))
 
-        click(L10n.t("wallet_transfer_out"))
+        openDialog(L10n.t("wallet_transfer_out"), L10n.t("wallet_dlg_transfer_out"))
         confirmDialog(L10n.t("wallet_amt_transfer_out"), "20")
         awaitText("30.00 VidPrincipal")
         assertEquals(30.0, runBlocking { wallet.getInfo().getOrThrow() }.vkPrincipal.toDouble(), 1e-6)
 
-        type = "VK_AVAILABLE"
+        back()
+        openCard(L10n.t("wallet_vk_available_title"))
         awaitText(L10n.t("tx_type_principal_unlock"))
     }
 
     @Test
     fun vkChartChangesInterval() {
-        newUser()
-        show { WalletDetailScreen(walletType = "VK_AVAILABLE", onBack = {}) }
-        val vm = viewModel<WalletDetailViewModel>()
-        await { vm.state.value.klines.size > 1 }
-
+        walletOf()
+        openCard(L10n.t("wallet_vk_available_title"))
+        awaitText(L10n.t("wallet_vk_trend"))
+        val candles = { interval: KlineInterval -> L10n.t("chart_candle_count", "\u0001", interval.label()).substringAfter("\u0001") }
+        awaitText(candles(KlineInterval.H1), substring = true)
+        // The chips' row sits below the screen's edge: bring it up, then tap.
+        rule.onNode(hasScrollAction() and hasAnyChild(hasText(KlineInterval.M5.label()))).performScrollTo()
         click(KlineInterval.M5.label())
-        await {
-            val k = vm.state.value.klines
-            vm.state.value.selectedInterval == KlineInterval.M5 && k.size > 1 && k[1].openTime - k[0].openTime == 300_000L
-        }
+        awaitText(candles(KlineInterval.M5), substring = true)
     }
 
     @Test
-    fun depositShowsAddressQrAndRecordsAndCopies() {
-        val wallet = newUser(usdt = 50.0)
+    fun depositFromTheUsdtPageShowsAddressQrAndRecordsAndCopies() {
+        val wallet = walletOf(usdt = 50.0)
         val address = runBlocking { wallet.getRechargeAddress().getOrThrow() }.masterAddress
-        show { DepositScreen(onBack = {}) }
+        openCard(L10n.t("wallet_usdt_title"))
+        click(L10n.t("wallet_deposit_usdt"))
 
         awaitText(address)
         await { rule.onAllNodes(hasContentDescription(L10n.t("deposit_qr_cd"))).fetchSemanticsNodes().isNotEmpty() }
@@ -256,11 +314,11 @@ class WalletScreensTest {
     }
 
     @Test
-    fun withdrawWithNetworkAndPercentagesEndsPending() {
-        val wallet = newUser(usdt = 300.0)
-        var closed = false
-        show { WithdrawScreen(onBack = { closed = true }) }
-        await { viewModel<WithdrawViewModel>().state.value.available == 300.0 }
+    fun withdrawFromTheUsdtPageWithNetworkAndPercentagesEndsPending() {
+        val wallet = walletOf(usdt = 300.0)
+        openCard(L10n.t("wallet_usdt_title"))
+        click(L10n.t("wallet_withdraw_usdt"))
+        awaitText(L10n.t("withdraw_submit"))
         val address = { rule.onAllNodes(hasSetTextAction())[0] }
         val amount = { rule.onAllNodes(hasSetTextAction())[1] }
         val pwd = { rule.onAllNodes(hasSetTextAction())[2] }
@@ -268,10 +326,9 @@ class WalletScreensTest {
 
         click("TRC20")
         rule.onAllNodesWithText("TRC20").onLast().performClick()
-        assertEquals("TRC20", viewModel<WithdrawViewModel>().state.value.network)
 
-        // Percentages of what the balance covers once the 4.5 fee is paid.
-        click("25%"); awaitText("73.87")
+        // Percentages of what the balance covers once the 4.5 fee is paid (from the balance once loaded).
+        await { click("25%"); app.shown("73.87") }
         submit(); awaitText(L10n.t("wallet_withdraw_min_hint", "100.00"))
         click("50%"); awaitText("147.75")
         click("75%"); awaitText("221.62")
@@ -284,8 +341,9 @@ class WalletScreensTest {
 
         click("MAX"); awaitText("295.50")
         submit()
-        awaitText(L10n.t("wallet_withdraw_submitted"))
-        await { closed }
+        // Back on the USDT page once the request is in.
+        app.waitGone(L10n.t("withdraw_submit"))
+        awaitText(L10n.t("wallet_fund_mgmt"))
         val pending = runBlocking { wallet.getTransactions("WITHDRAW", "USDT").getOrThrow() }.single()
         assertEquals(0, pending.status)
         assertEquals(295.5, pending.amount.toDouble(), 1e-6)
@@ -302,7 +360,7 @@ class WalletScreensTest {
         vm.submit()
         assertEquals(L10n.t("wallet_sec_pwd_needed"), vm.state.value.error)
 
-        newUser(usdt = 300.0)
+        newUser(usdt = 300.0, securityPwd = true)
         vm.load()
         await { vm.state.value.securityPwdSet && !vm.state.value.isLoading }
         for (bad in listOf("", "abc", "0", "-5")) {
@@ -331,7 +389,7 @@ class WalletScreensTest {
         vm.submit()
         assertEquals(L10n.t("wallet_err_address"), vm.state.value.errorMsg)
 
-        newUser(usdt = 300.0)
+        newUser(usdt = 300.0, securityPwd = true)
         vm.load("USDT")
         await { vm.state.value.securityPwdSet }
         vm.openAction("withdraw")

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -29,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.dravidex.app.ui.theme.VickoinTheme
 
@@ -69,7 +71,7 @@ fun GoldButton(
     }
 }
 
-/** Outlined button in the primary colour. */
+/** Outlined button in the primary colour; a long label wraps and the button grows to show it. */
 @Composable
 fun GoldOutlinedButton(
     text: String,
@@ -80,13 +82,13 @@ fun GoldOutlinedButton(
     val colors = VickoinTheme.colors
     OutlinedButton(
         onClick = onClick,
-        modifier = modifier.height(48.dp),
+        modifier = modifier.heightIn(min = 48.dp),
         enabled = enabled,
         shape = RoundedCornerShape(12.dp),
         border = BorderStroke(1.dp, if (enabled) colors.primary else colors.divider),
         colors = ButtonDefaults.outlinedButtonColors(contentColor = colors.primary)
     ) {
-        Text(text, fontWeight = FontWeight.Medium)
+        Text(text, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center)
     }
 }
 

@@ -61,6 +61,7 @@ import com.dravidex.app.ui.theme.gold
 import com.dravidex.app.ui.theme.green
 import com.dravidex.app.ui.theme.red
 import com.dravidex.app.ui.theme.textGray
+import com.dravidex.app.ui.theme.textWhite
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.Dispatchers
@@ -137,7 +138,7 @@ fun DepositScreen(
                     Spacer(Modifier.height(8.dp))
                     Text(
                         state.address,
-                        color = Color.White,
+                        color = textWhite,
                         style = MaterialTheme.typography.bodyLarge,
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.clickable {

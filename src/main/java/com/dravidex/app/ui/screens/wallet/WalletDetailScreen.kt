@@ -52,7 +52,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.compose.runtime.collectAsState
 import com.dravidex.app.ui.components.GoldButton
@@ -587,29 +586,67 @@ fun WalletActionDialog(
         "exchange_to_vk", "exchange_to_usdt" -> L10n.t("wallet_vk_rate_hint", String.format("%.4f", vkPrice))
         else -> null
     }
-    // Back press or a tap outside calls onDismiss, the same path as the cancel button. The card
-    // sets its own width: with the platform's default dialog width, the full-width text fields
-    // never settle their layout under Robolectric.
-    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-        GoldCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp)) {
-            WalletActionDialogContent(
-                title = title,
-                amount = amount,
-                onAmountChange = onAmountChange,
-                amountLabel = amountLabel,
-                hint = hint,
-                needAddress = needAddress,
-                address = address,
-                onAddressChange = onAddressChange,
-                needSecurityPwd = needSecurityPwd,
-                securityPwd = securityPwd,
-                onSecurityPwdChange = onSecurityPwdChange,
-                msg = msg,
-                success = success,
-                onDismiss = onDismiss,
-                onConfirm = onConfirm,
-                isSubmitting = isSubmitting,
-            )()
+    // Back press or a tap outside calls onDismiss, the same path as the cancel button.
+    Dialog(onDismissRequest = onDismiss) {
+        GoldCard(modifier = Modifier.fillMaxWidth()) {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(title, color = Gold, style = MaterialTheme.typography.titleLarge)
+                // 地址（充值/提现）
+                if (needAddress) {
+                    // The field label wraps a deposit or withdraw word inside the
+                    // wallet_addr_label template, chosen by the action.
+                    GoldTextField(
+                        value = address,
+                        onValueChange = onAddressChange,
+                        label = L10n.t("wallet_addr_label", if (action == "deposit") L10n.t("wallet_addr_deposit") else L10n.t("wallet_addr_withdraw"))
+                    )
+                }
+                // 金额
+                GoldTextField(
+                    value = amount,
+                    onValueChange = onAmountChange,
+                    label = amountLabel,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal)
+                )
+                // 换算提示
+                if (hint != null) {
+                    Text(hint, color = TextGray, style = MaterialTheme.typography.labelSmall)
+                }
+                // 资金安全密码（提现/划转需要）
+                if (needSecurityPwd) {
+                    // The password keyboard type is passed through to GoldTextField. The value
+                    // still lives in the caller's state.
+                    GoldTextField(
+                        value = securityPwd,
+                        onValueChange = onSecurityPwdChange,
+                        label = L10n.t("wallet_sec_pwd_label"),
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password)
+                    )
+                }
+                // 结果消息
+                if (msg != null) {
+                    // The result line is green on success and red otherwise. With success
+                    // defaulting to false, a message given without the flag reads as a failure.
+                    Text(msg, color = if (success) Green else Red, style = MaterialTheme.typography.bodySmall)
+                }
+                // 按钮行
+                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
+                    GoldOutlinedButton(
+                        text = L10n.t("cancel"),
+                        onClick = onDismiss,
+                        modifier = Modifier.weight(1f)
+                    )
+                    // Confirm is disabled and shows loading while a submit is in progress, which
+                    // blocks a second submit. Cancel stays enabled the whole time.
+                    GoldButton(
+                        text = L10n.t("wallet_confirm"),
+                        onClick = onConfirm,
+                        enabled = !isSubmitting,
+                        isLoading = isSubmitting,
+                        modifier = Modifier.weight(1f)
+                    )
+                }
+            }
         }
     }
 }
