@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -38,6 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
  * app version and rules read from stubs/data.properties. Everything lives in memory and every
  * answer is computed from it. Replies use the envelope {code, msg, time, data}; code 1 is success
  * (ApiResponse.isSuccess), a business error is another code with its msg, still HTTP 200.
+ * Rules the app does not state stay at 0: commission, promotion principal, team rewards, USDT interest.
  */
 public final class Backend {
     static final int OK = 1, ERROR = 0, NOT_LOGGED_IN = 401;
@@ -59,6 +61,8 @@ public final class Backend {
         public boolean gaEnabled;
         public List<String> recoveryCodes = new ArrayList<>();
         public final TreeSet<LocalDate> signDays = new TreeSet<>();
+        /** The daily reward on the principal, by the day it was credited. */
+        public final TreeMap<LocalDate, Double> rewards = new TreeMap<>();
     }
 
     public static final class Tx {
@@ -477,14 +481,15 @@ public final class Backend {
         boolean canTransferOut = u.vkPrincipal > 0 && !locked;
         double team = 0;
         for (User o : users.values()) if (Integer.valueOf(u.id).equals(o.parentId)) team += o.vkPrincipal;
+        String profitToday = Json.money(u.rewards.getOrDefault(LocalDate.now(), 0.0)), profitTotal = Json.money(rewardTotal(u));
         return Json.obj("user_id", u.id, "balance", Json.money(u.usdt), "frozen", "0", "available", Json.money(u.usdt),
             "demo_balance", Json.money(u.demo), "demo_frozen", "0", "commission", "0", "interest", "0",
             "vk_balance", Json.money(u.vkAvailable), "vk_frozen", "0", "vk_available", Json.money(u.vkAvailable),
             "vk_principal", Json.money(u.vkPrincipal), "vk_principal_in", Json.money(u.vkPrincipalIn),
             "vk_principal_gain", "0", "vk_promotion_principal", "0", "vk_team_principal_total", Json.money(team),
             "vk_price", vkPrice, "can_transfer_out", canTransferOut, "security_pwd_set", u.securityPwd != null,
-            "vk_profit_today", "0", "vk_profit_total", "0", "vk_principal_profit_today", "0",
-            "vk_principal_profit_total", "0", "promo_principal_profit_today", "0", "promo_principal_profit_total", "0",
+            "vk_profit_today", profitToday, "vk_profit_total", profitTotal, "vk_principal_profit_today", profitToday,
+            "vk_principal_profit_total", profitTotal, "promo_principal_profit_today", "0", "promo_principal_profit_total", "0",
             "vk_principal_locked_at", u.principalLockedAt, "vk_principal_redeemable_at", redeemableAt,
             "vk_principal_is_locked", locked,
             "account_asset_usdt", Json.money(u.usdt + (u.vkAvailable + u.vkPrincipal) * vkPrice),
@@ -730,9 +735,22 @@ public final class Backend {
         return n;
     }
 
+    private static double rewardTotal(User u) {
+        double total = 0;
+        for (double r : u.rewards.values()) total += r;
+        return total;
+    }
+
+    /** A day's sign-in earns 0.5% of the principal into VK available, until the rewards reach vk_principal_in. */
     private Object signIn(User u) {
         LocalDate today = LocalDate.now();
         if (!u.signDays.add(today)) throw new Fail("Already signed in today");
+        double reward = Math.min(u.vkPrincipal * 0.005, u.vkPrincipalIn - rewardTotal(u));
+        if (reward > 0) {
+            u.vkAvailable += reward;
+            u.rewards.put(today, reward);
+            record(u, "VK", "DIVIDEND", reward, 0, "", "Daily reward, 0.5% of principal " + Json.money(u.vkPrincipal), 1);
+        }
         return Json.obj("signed_today", true, "continue_days", streak(u), "sign_date", today.toString());
     }
 

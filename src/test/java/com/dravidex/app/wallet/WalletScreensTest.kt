@@ -296,6 +296,23 @@ class WalletScreensTest {
     }
 
     @Test
+    fun signInCreditsTheDailyRewardOnThePrincipal() {
+        val wallet = signUp()
+        fund(wallet, usdt = 1000.0, toVk = 500.0, principal = 200.0)
+        val before = runBlocking { wallet.getInfo().getOrThrow() }.vkAvailable.toDouble()
+
+        app.click(L10n.t("signin_button"))
+        app.waitFor(L10n.t("signin_succeeded", 1))
+        app.click(L10n.t("dismiss"))
+        openWalletTab()
+
+        // 0.5% of the principal of 200, today and in total, into VK available.
+        awaitInList(L10n.t("wallet_today_interest"))
+        await { rule.onAllNodesWithText("+1.0000").fetchSemanticsNodes().size == 2 }
+        awaitInList(money(before + 1.0))
+    }
+
+    @Test
     fun depositFromTheUsdtPageShowsAddressQrAndRecordsAndCopies() {
         val wallet = walletOf(usdt = 50.0)
         val address = runBlocking { wallet.getRechargeAddress().getOrThrow() }.masterAddress
