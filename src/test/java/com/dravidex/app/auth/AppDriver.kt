@@ -27,12 +27,17 @@ internal class AppDriver(val compose: AndroidComposeTestRule<ActivityScenarioRul
 
     fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(text: String) {
+    /** Waits up to 15 s for [condition]; on a timeout the failure prints what is on screen. */
+    fun await(what: String = "condition", condition: () -> Boolean) {
         try {
-            compose.waitUntil(15_000) { shown(text) }
+            compose.waitUntil(15_000, condition)
         } catch (e: ComposeTimeoutException) {
-            throw AssertionError("\"$text\" not shown; on screen:\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
+            throw AssertionError("$what not met; on screen:\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
         }
+    }
+
+    fun waitFor(text: String) {
+        await("\"$text\" shown") { shown(text) }
         compose.waitForIdle()
     }
 
@@ -77,6 +82,13 @@ internal class AppDriver(val compose: AndroidComposeTestRule<ActivityScenarioRul
         type(L10n.t("auth_username"), username)
         type(L10n.t("auth_password"), password)
         click(L10n.t("auth_login_button"))
+    }
+
+    /** Closes the sign-in dialog that Main opens while today is not signed in. */
+    fun closeSignDialog() {
+        waitFor(L10n.t("signin_launch_desc"))
+        click(L10n.t("close"))
+        waitGone(L10n.t("signin_launch_desc"))
     }
 
     /** Main is up once its bottom bar is. */

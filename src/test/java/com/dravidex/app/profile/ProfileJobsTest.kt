@@ -119,7 +119,7 @@ class ProfileJobsTest {
         val name = newUsername(prefix)
         app.register(name, PASSWORD)
         app.waitForMain()
-        closeSignDialog()
+        app.closeSignDialog()
         return name
     }
 
@@ -127,12 +127,6 @@ class ProfileJobsTest {
     private fun tap(text: String) {
         compose.onNodeWithText(text).performScrollTo().performClick()
         compose.waitForIdle()
-    }
-
-    private fun closeSignDialog() {
-        app.waitFor(L10n.t("signin_launch_desc"))
-        app.click(L10n.t("close"))
-        app.waitGone(L10n.t("signin_launch_desc"))
     }
 
     private fun openProfile() {
@@ -338,7 +332,7 @@ class ProfileJobsTest {
         assertEquals("light", ThemePrefs.themeMode.value)
         app.relaunch()
         app.waitForMain()
-        closeSignDialog()
+        app.closeSignDialog()
         openProfile()
         scrollTo(L10n.t("profile_theme"))
         assertTrue(app.shown(L10n.t("profile_theme_light")))

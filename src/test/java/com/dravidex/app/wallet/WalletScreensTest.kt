@@ -3,7 +3,6 @@ package com.dravidex.app.wallet
 import android.app.Application
 import android.content.ClipboardManager
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
@@ -15,7 +14,6 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -27,7 +25,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -105,8 +102,7 @@ class WalletScreensTest {
     /** Signs up, closes the launch dialog, funds the account and opens the Wallet tab. */
     private fun walletOf(usdt: Double = 0.0, securityPwd: Boolean = true, toVk: Double = 0.0, principal: Double = 0.0): VkWalletRepositoryImpl {
         val wallet = signUp()
-        app.click(L10n.t("close"))
-        app.waitGone(L10n.t("signin_launch_desc"))
+        app.closeSignDialog()
         fund(wallet, usdt, securityPwd, toVk, principal)
         openWalletTab()
         return wallet
@@ -124,11 +120,7 @@ class WalletScreensTest {
         wallet
     }.also { fund(it, usdt, securityPwd) }
 
-    private fun await(condition: () -> Boolean) = try {
-        rule.waitUntil(15_000) { rule.waitForIdle(); condition() }
-    } catch (e: ComposeTimeoutException) {
-        throw AssertionError("on screen:\n" + rule.onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
-    }
+    private fun await(condition: () -> Boolean) = app.await { rule.waitForIdle(); condition() }
 
     private fun awaitText(text: String, substring: Boolean = false) =
         await { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
