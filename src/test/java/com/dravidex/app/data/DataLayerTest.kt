@@ -21,6 +21,7 @@ import java.net.ConnectException
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import kotlinx.coroutines.flow.first
+import okhttp3.logging.HttpLoggingInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,7 +58,7 @@ class DataLayerTest {
         val saved = System.getProperty(BACKEND_URL)
         if (baseUrl != null) System.setProperty(BACKEND_URL, baseUrl)
         try {
-            return AppModule.provideBackendApi(AppModule.provideBackendRetrofit(AppModule.provideOkHttpClient()))
+            return AppModule.provideBackendApi(AppModule.provideBackendRetrofit(AppModule.provideOkHttpClient(context)))
         } finally {
             System.setProperty(BACKEND_URL, saved)
         }
@@ -87,6 +88,8 @@ class DataLayerTest {
         repo.logout()
         assertNull(repo.getToken())
         assertNull(repo.getCurrentUser())
+        // A build that is not debuggable writes no request or answer (tokens, balances) to the log.
+        assertTrue(AppModule.provideOkHttpClient(context).interceptors.none { it is HttpLoggingInterceptor && it.level != HttpLoggingInterceptor.Level.NONE })
     }
 
     @Test
@@ -116,6 +119,7 @@ class DataLayerTest {
             .login("someone", "secret123").exceptionOrNull()
         assertEquals(L10n.t("net_connect_retry"), networkError?.message)
         assertTrue(networkError?.cause is ConnectException)
+        assertTrue(CoinRepositoryImpl(backendApi("http://127.0.0.1:$closedPort/")).getCoinPrice("eurusd").isFailure)
     }
 
     @Test

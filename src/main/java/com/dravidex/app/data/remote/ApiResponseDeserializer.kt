@@ -25,11 +25,11 @@ class ApiResponseDeserializer : JsonDeserializer<ApiResponse<*>> {
             throw JsonParseException("Expected ApiResponse object, got $json")
         }
         val obj = json.asJsonObject
-        // Absent fields fall back to 0, empty string and 0L, so a missing envelope field never
-        // throws here.
-        val code = obj.get("code")?.asInt ?: 0
-        val msg = obj.get("msg")?.asString ?: ""
-        val time = obj.get("time")?.asLong ?: 0L
+        // Absent or null fields fall back to 0, empty string and 0L, so a missing envelope field
+        // never throws here.
+        val code = obj.get("code")?.takeUnless { it.isJsonNull }?.asInt ?: 0
+        val msg = obj.get("msg")?.takeUnless { it.isJsonNull }?.asString ?: ""
+        val time = obj.get("time")?.takeUnless { it.isJsonNull }?.asLong ?: 0L
         // data stays a raw JsonElement, or null when absent, for later conversion.
         val data = obj.get("data")
         return ApiResponse<Any?>(code = code, msg = msg, time = time, data = data)

@@ -94,7 +94,7 @@ class CoinRepositoryImpl @Inject constructor(
 
     // ─── Single Coin Price ──────────────────────────────────────────────────────
     override suspend fun getCoinPrice(coinId: String): Result<Double> {
-        val item = fetchPriceItem(coinId)
+        val item = try { fetchPriceItem(coinId) } catch (e: Exception) { return Result.failure(e) }
         return if (item != null) {
             Result.success(item.price)
         } else {
@@ -103,7 +103,7 @@ class CoinRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getCoinPriceWithChange(coinId: String): Result<CoinPriceInfo> {
-        val item = fetchPriceItem(coinId)
+        val item = try { fetchPriceItem(coinId) } catch (e: Exception) { return Result.failure(e) }
         return if (item != null) {
             Result.success(CoinPriceInfo(item.price, item.change24h))
         } else {
@@ -143,8 +143,8 @@ class CoinRepositoryImpl @Inject constructor(
 
     /** Fetches the price item of a single coin, or null if the backend has none. */
     private suspend fun fetchPriceItem(coinId: String): PriceItemDto? {
-        // Nothing here catches exceptions, so network or parsing errors propagate out of
-        // getCoinPrice and getCoinPriceWithChange instead of becoming Result.failure.
+        // Nothing here catches exceptions; getCoinPrice and getCoinPriceWithChange turn network or
+        // parsing errors into Result.failure.
         val response = backendApi.getPrices(coinId)
         val body = response.body()
         return if (!response.isSuccessful || body == null || !body.isSuccess) {

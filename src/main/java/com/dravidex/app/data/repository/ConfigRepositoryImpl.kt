@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.internal.`$Gson$Types`
 import com.google.gson.reflect.TypeToken
 
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -20,7 +21,7 @@ class ConfigRepositoryImpl @Inject constructor(
 ) : ConfigRepository {
 
     @Volatile private var cachedAppVersion: AppVersion? = null
-    @Volatile private var cachedMarketStatus: MarketStatusDto? = null
+    private val cachedMarketStatus = ConcurrentHashMap<String, MarketStatusDto>()
 
     override suspend fun getProjectRules(type: String): Result<List<RuleDto>> = try {
         val response = backendApi.getProjectRules(type)
@@ -63,7 +64,7 @@ class ConfigRepositoryImpl @Inject constructor(
     }
 
     override suspend fun getMarketStatus(coinId: String, force: Boolean): Result<MarketStatusDto> {
-        cachedMarketStatus?.let { if (!force) return Result.success(it) }
+        cachedMarketStatus[coinId]?.let { if (!force) return Result.success(it) }
         return try {
             val response = backendApi.getMarketStatus(coinId)
             if (response.isSuccessful && response.body()?.isSuccess == true) {
@@ -71,7 +72,7 @@ class ConfigRepositoryImpl @Inject constructor(
                     val dtoType = `$Gson$Types`.canonicalize(object : TypeToken<MarketStatusDto>() {}.type)
                     body.data?.let { Gson().fromJson<MarketStatusDto>(it, dtoType) }
                 } ?: throw Exception(L10n.t("common_load_failed"))
-                Result.success(data.also { cachedMarketStatus = it })
+                Result.success(data.also { cachedMarketStatus[coinId] = it })
             } else {
                 throw Exception(response.body()?.msg ?: L10n.t("common_load_failed"))
             }

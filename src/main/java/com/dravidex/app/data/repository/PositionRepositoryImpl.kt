@@ -125,7 +125,8 @@ class PositionRepositoryImpl @Inject constructor(
             if (p.odId == odId) {
                 p.copy(
                     currentPrice = currentPrice,
-                    profitLoss = profitLoss
+                    profitLoss = profitLoss,
+                    profitRate = profitRate
                 )
             } else p
         }
@@ -142,7 +143,9 @@ class PositionRepositoryImpl @Inject constructor(
         try {
             // Long.toInt keeps the low 32 bits, so ids above Int.MAX_VALUE reach the API as a
             // different number.
-            backendApi.closePosition(token, positionId.toInt())
+            val response = backendApi.closePosition(token, positionId.toInt())
+            // A close the backend refuses leaves the position open here too.
+            if (!response.isSuccessful || response.body()?.isSuccess != true) return
             
             // 更新本地状态
             _openPositionsFlow.value = _openPositionsFlow.value.filter { it.id != positionId }
