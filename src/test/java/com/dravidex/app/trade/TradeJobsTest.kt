@@ -1,18 +1,27 @@
 package com.dravidex.app.trade
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dravidex.app.MainActivity
+import com.dravidex.app.domain.model.KlineInterval
 import com.dravidex.app.testing.StubServers
 import com.dravidex.app.ui.i18n.L10n
 import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -119,6 +128,32 @@ class TradeJobsTest {
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.scrollTo("home_list", "✓ ${L10n.t("signin_signed")}")
         app.awaitText("✓ ${L10n.t("signin_signed")}")
+    }
+
+    @Test
+    fun chartPansOnASlowDragAndZoomsStepByStep() {
+        app.registerNewUser()
+        app.tap(L10n.t("nav_trade"))
+        app.tap("USDJPY")
+        app.tap("XAUUSD  Gold/USD")
+        val count = { n: Int -> L10n.t("chart_candle_count", n, KlineInterval.M5.label()) }
+        app.awaitText(count(30))
+        val texts = { app.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() } }
+        val dp = { v: Int -> with(app.density) { v.dp.toPx() } }
+        // Gestures in the chart, above its candle count at the bottom left.
+        val chart = app.onNodeWithText(count(30))
+
+        // A slow drag to the left, a pixel or so an event, moves the chart back in time: its
+        // badge then shows a past close, not the live price that the header shows.
+        chart.performTouchInput { swipe(Offset(dp(250), -dp(40)), Offset(dp(10), -dp(40)), 3000) }
+        app.waitForIdle()
+        val badge = texts().single { it.matches(Regex("""\d,\d{3}\.\d{2}""")) }
+        val live = texts().single { it.matches(Regex("""\d{4}(\.\d+)?""")) }.toDouble()
+        assertNotEquals("%,.2f".format(live), badge)
+
+        // One wide pinch zooms in step after step, each step from the last.
+        chart.performTouchInput { pinch(Offset(dp(130), -dp(40)), Offset(dp(30), -dp(40)), Offset(dp(150), -dp(40)), Offset(dp(250), -dp(40))) }
+        app.await { (5..10).any { app.shows(count(it)) } }
     }
 
     @Test

@@ -76,7 +76,7 @@ class WalletScreensTest {
 
     /** The data layer over the session the app has stored. */
     private fun repositories(): Pair<UserRepositoryImpl, VkWalletRepositoryImpl> {
-        val api = AppModule.provideBackendApi(AppModule.provideBackendRetrofit(AppModule.provideOkHttpClient()))
+        val api = AppModule.provideBackendApi(AppModule.provideBackendRetrofit(AppModule.provideOkHttpClient(context)))
         val database = db ?: AppModule.provideDatabase(context).also { db = it }
         val users = UserRepositoryImpl(context, AppModule.provideUserDao(database), AppModule.provideWalletDao(database), api)
         return users to VkWalletRepositoryImpl(api, users)
@@ -191,6 +191,24 @@ class WalletScreensTest {
         awaitInList(money(50.0))
         awaitInList(L10n.t("wallet_redeemable"))
         awaitInList(money(100000.0))
+    }
+
+    @Test
+    fun aFailedLoadsMessageGoesOnceTheWalletLoads() {
+        fund(signUp(), usdt = 1000.0, securityPwd = false)
+        app.closeSignDialog()
+        // The stand-in drops the session for a while: the Wallet tab's load fails with its message.
+        val backend = StubServers.backend
+        val token = runBlocking { repositories().first.getToken() }!!
+        val user = synchronized(backend) { backend.tokens.remove(token)!! }
+        openWalletTab()
+        awaitText("Please log in first")
+
+        synchronized(backend) { backend.tokens[token] = user }
+        app.tab(L10n.t("nav_profile")).performClick()
+        openWalletTab()
+        awaitText("${money(1000.0)} USDT")
+        assertFalse(app.shown("Please log in first"))
     }
 
     @Test

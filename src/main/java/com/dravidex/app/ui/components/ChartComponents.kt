@@ -118,17 +118,22 @@ fun KLineChart(
                 .height(120.dp)
                 .clip(RoundedCornerShape(8.dp))
                 .background(colors.surfaceVariant)
-                .pointerInput(totalCandles) {
+                .pointerInput(totalCandles, interval) {
                     // Pinch-to-zoom and pan
                     var accZoom = 1f
+                    // Drag not yet moved, in candles, so that slow drags add up.
+                    var accPan = 0f
                     detectTransformGestures { _, dragDelta, zoom, _ ->
+                        // The handler outlives the composition that started it, so each event
+                        // reads the current zoom and pan.
+                        val current = visibleCount.coerceIn(minZoom, maxZoom)
                         // Zoom: pinch out = zoom in = fewer candles visible
                         accZoom *= zoom
                         // Zoom applies in steps once the cumulative pinch passes 25%, then
                         // restarts from 1. With 30 visible and accZoom 1.3, 30 / 1.3 = 23.07 gives
                         // 23 candles.
                         if (kotlin.math.abs(accZoom - 1f) > 0.25f) {
-                            val newVisible = (clampedVisible / accZoom).toInt()
+                            val newVisible = (current / accZoom).toInt()
                                 .coerceIn(minZoom, maxZoom)
                             visibleCount = newVisible
                             accZoom = 1f
@@ -136,14 +141,16 @@ fun KLineChart(
                         // Pan: horizontal drag shifts chart through time
                         // Drag left  = go back in time (increase panOffset)
                         // Drag right = go forward  (decrease panOffset toward 0)
-                        val candlesPerPx = clampedVisible.toFloat() / size.width.toFloat()
-                        // toInt() truncates toward zero before the sign flip, so a drag shorter
-                        // than one candle's width moves nothing. With 30 candles over 300 px, a
-                        // -25 px drag gives 2.5, which becomes 2 candles back into the past.
-                        val candlesMoved = -(dragDelta.x * candlesPerPx).toInt()
+                        val candlesPerPx = current.toFloat() / size.width.toFloat()
+                        // Whole candles move and the remainder waits for the next events. With 30
+                        // candles over 300 px, a -25 px drag gives 2.5: 2 candles back into the
+                        // past now, and the half candle adds to the next event's drag.
+                        accPan -= dragDelta.x * candlesPerPx
+                        val candlesMoved = accPan.toInt()
                         if (candlesMoved != 0) {
-                            val maxPan = (totalCandles - clampedVisible).coerceAtLeast(0)
-                            panOffset = (clampedPan + candlesMoved).coerceIn(0, maxPan)
+                            accPan -= candlesMoved
+                            val maxPan = (totalCandles - current).coerceAtLeast(0)
+                            panOffset = (panOffset.coerceIn(0, maxPan) + candlesMoved).coerceIn(0, maxPan)
                         }
                     }
                 }
@@ -156,10 +163,10 @@ fun KLineChart(
             val visible = klines.subList(windowStart, windowEnd)
 
             if (visible.isNotEmpty()) {
-                // The last point of the window takes livePrice whenever it is given, whatever the
-                // pan offset.
+                // The last point of the window takes livePrice when it is given and the window ends
+                // at the newest candle (no pan).
                 val closes = visible.mapIndexed { i, k ->
-                    if (i == visible.lastIndex && livePrice != null) livePrice else k.close
+                    if (i == visible.lastIndex && clampedPan == 0 && livePrice != null) livePrice else k.close
                 }
                 val max = closes.maxOrNull() ?: 0.0
                 val min = closes.minOrNull() ?: 0.0

@@ -42,8 +42,8 @@ internal class KLineChartPanLambda(
             val delta = -(lastPanX.element / barW).roundToInt()
             offsetFromEndState.value =
                     (clampedOffset + delta).coerceIn(0, klines.size - clampedVisible)
-            // Resets after each step, so any sub-bar remainder is dropped.
-            lastPanX.element = 0f
+            // Keeps the sub-bar remainder, so that slow drags add up.
+            lastPanX.element += delta * barW
         }
     }
 }

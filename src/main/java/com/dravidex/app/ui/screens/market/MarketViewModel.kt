@@ -71,11 +71,15 @@ class MarketViewModel @Inject constructor(
                     // Exclude the "vickoin" market
                     val filtered = coins.filter { it.id != "vickoin" }
                     // If the saved coinId is missing from the list or is the excluded market, the
-                    // first coin is used instead. An empty list leaves selectedCoin null and
-                    // prices at 0.0.
+                    // first coin is used instead, with its own chart and market status. An empty
+                    // list leaves selectedCoin null and prices at 0.0.
                     val selected = filtered.firstOrNull { it.id == currentCoinId }
                         ?: filtered.firstOrNull()
-                    if (selected != null) currentCoinId = selected.id
+                    if (selected != null && selected.id != currentCoinId) {
+                        currentCoinId = selected.id
+                        loadKlines(_state.value.selectedInterval)
+                        loadMarketStatus()
+                    }
                     // The session base is seeded from the list price. Realtime session percentages
                     // are measured from here until a coin switch resets it.
                     _state.value = _state.value.copy(

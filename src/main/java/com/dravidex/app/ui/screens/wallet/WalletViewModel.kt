@@ -35,13 +35,14 @@ class WalletViewModel @Inject constructor(
             // Copying the current state keeps the last balances on screen while loading.
             _state.value = _state.value.copy(isLoading = true)
             // Amount fields arrive as strings; any that fail to parse become 0.0, while vkPrice,
-            // the timestamps and flags are copied as given. On failure the previous balances stay
-            // and only error is set, falling back to a localized message when the exception has
-            // none.
+            // the timestamps and flags are copied as given, and an earlier error goes. On failure
+            // the previous balances stay and only error is set, falling back to a localized
+            // message when the exception has none.
             repo.getInfo()
                 .onSuccess { dto ->
                     val snap = _state.value.copy(
                         isLoading                = false,
+                        error                    = null,
                         usdtAvailable            = dto.available.toDoubleOrNull() ?: 0.0,
                         usdtBalance              = dto.balance.toDoubleOrNull() ?: 0.0,
                         vkAvailable              = dto.vkAvailable.toDoubleOrNull() ?: 0.0,
