@@ -3,6 +3,7 @@ package com.dravidex.app.trade
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.swipe
@@ -19,8 +21,10 @@ import com.dravidex.app.MainActivity
 import com.dravidex.app.domain.model.KlineInterval
 import com.dravidex.app.testing.StubServers
 import com.dravidex.app.ui.i18n.L10n
+import java.time.LocalDate
 import java.util.Calendar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -118,6 +122,12 @@ class TradeJobsTest {
         val now = Calendar.getInstance()
         val label = { c: Calendar -> L10n.t("signin_this_month") + " ${c.get(Calendar.YEAR)}-${"%02d".format(c.get(Calendar.MONTH) + 1)}" }
         app.awaitText(label(now))
+        // Day 1 stands under its weekday (Monday first) and the month ends on its own last day.
+        val first = LocalDate.now().withDayOfMonth(1)
+        val centre = { text: String -> app.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.center.x }
+        assertEquals(centre(listOf("一", "二", "三", "四", "五", "六", "日")[first.dayOfWeek.value - 1]), centre("1"), 1f)
+        app.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("${first.lengthOfMonth()}"))
+        assertFalse(app.shows("${first.lengthOfMonth() + 1}"))
         // The top bar's back mark is the same glyph; the month switch is the lower one.
         app.onAllNodesWithText("\u2039").fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index
             .let { app.onAllNodesWithText("\u2039")[it].performClick() }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.dravidex.app.domain.repository.UserRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -17,13 +18,16 @@ class MyReferralsViewModel @Inject constructor(
 
     private val _state = MutableStateFlow(MyReferralsState())
     val state: StateFlow<MyReferralsState> = _state.asStateFlow()
+    private var loadJob: Job? = null
 
     init {
         load()
     }
 
     fun load() {
-        viewModelScope.launch {
+        // A reload replaces the earlier collector instead of adding one.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Clears any earlier error before the reload starts.
             _state.value = _state.value.copy(isLoading = true, error = null)
             val user = userRepository.getCurrentUser()

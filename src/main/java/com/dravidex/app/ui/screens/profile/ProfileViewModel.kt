@@ -6,6 +6,7 @@ import com.dravidex.app.domain.repository.ConfigRepository
 import com.dravidex.app.domain.repository.UserRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,6 +20,7 @@ class ProfileViewModel @Inject constructor(
 
     private val _state = MutableStateFlow(ProfileState())
     val state: StateFlow<ProfileState> = _state.asStateFlow()
+    private var loadJob: Job? = null
 
     init {
         // Each call launches its own coroutine, so the profile and the update check load
@@ -28,7 +30,9 @@ class ProfileViewModel @Inject constructor(
     }
 
     fun loadProfile() {
-        viewModelScope.launch {
+        // A reload replaces the earlier collector instead of adding one.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _state.value = _state.value.copy(isLoading = true)
             val user = userRepository.getCurrentUser()
             // isLoading clears before referrals arrive; the collect below suspends while the flow

@@ -39,6 +39,7 @@ import com.dravidex.app.ui.theme.gold
 import com.dravidex.app.ui.theme.green
 import com.dravidex.app.ui.theme.textGray
 import com.dravidex.app.ui.theme.textWhite
+import java.time.LocalDate
 import java.util.Calendar
 import kotlinx.coroutines.delay
 
@@ -109,11 +110,11 @@ fun SignInScreen(onBack: () -> Unit, model: SignInViewModel = hiltViewModel()) {
                 LazyVerticalGrid(GridCells.Fixed(7), Modifier.fillMaxWidth().height(230.dp)) {
                     items(dow) { Text(it, Modifier.fillMaxWidth().padding(4.dp), color = textGray,
                         style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold) }
-                    // 36 cells follow the headers and day = i - 1, so cells 0 and 1 stay blank,
-                    // cell 2 is day 1 and cell 31 is day 30. Only days 1..30 get a number, so
-                    // cells 32 to 35 are blank.
-                    items(36) { i ->
-                        val day = i - 2 + 1
+                    // Blank cells put day 1 under its weekday, then the month's own days follow.
+                    val first = LocalDate.of(s.year, s.month, 1)
+                    val lead = first.dayOfWeek.value - 1
+                    items(lead + first.lengthOfMonth()) { i ->
+                        val day = i - lead + 1
                         val signed = day in s.signedDays
                         val isToday = day == todayDay
                         Box(
@@ -130,7 +131,7 @@ fun SignInScreen(onBack: () -> Unit, model: SignInViewModel = hiltViewModel()) {
                                 ),
                             contentAlignment = Alignment.Center,
                         ) {
-                            if (day in 1..30) Text(
+                            if (day in 1..first.lengthOfMonth()) Text(
                                 day.toString(),
                                 style = MaterialTheme.typography.labelMedium,
                                 fontWeight = FontWeight.Bold,
