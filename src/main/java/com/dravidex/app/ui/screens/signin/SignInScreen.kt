@@ -110,13 +110,14 @@ fun SignInScreen(onBack: () -> Unit, model: SignInViewModel = hiltViewModel()) {
                 LazyVerticalGrid(GridCells.Fixed(7), Modifier.fillMaxWidth().height(230.dp)) {
                     items(dow) { Text(it, Modifier.fillMaxWidth().padding(4.dp), color = textGray,
                         style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold) }
-                    // Blank cells put day 1 under its weekday, then the month's own days follow.
+                    // Blank cells put day 1 under its weekday, then the month's own days follow; a
+                    // blank cell is never today.
                     val first = LocalDate.of(s.year, s.month, 1)
                     val lead = first.dayOfWeek.value - 1
                     items(lead + first.lengthOfMonth()) { i ->
                         val day = i - lead + 1
                         val signed = day in s.signedDays
-                        val isToday = day == todayDay
+                        val isToday = day > 0 && day == todayDay
                         Box(
                             Modifier.padding(4.dp).fillMaxWidth().height(34.dp)
                                 .background(
