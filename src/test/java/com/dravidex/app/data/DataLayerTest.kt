@@ -151,6 +151,37 @@ class DataLayerTest {
     }
 
     @Test
+    fun aCloseReachesTheBackendByItsIdAndARefusedOneKeepsThePosition() = runBlocking {
+        val api = backendApi()
+        val repo = userRepository(api)
+        val user = repo.register(newUsername(), "secret123", "", "").getOrThrow()
+        val coin = CoinRepositoryImpl(api).getMarkets().getOrThrow().first()
+        val positions = PositionRepositoryImpl(AppModule.providePositionDao(db!!), AppModule.provideTransactionDao(db!!), api, repo)
+        // One position that only the backend holds, so that local row ids and backend ids differ.
+        api.openPosition(repo.getToken()!!, coin.id, 1, 10.0, "DEMO")
+        val (closed, refused) = List(2) {
+            positions.openPosition(
+                Position(
+                    userId = user.id, walletType = WalletType.DEMO, coinId = coin.id, coinName = coin.name,
+                    direction = TradeDirection.BUY, amount = 10.0, openPrice = coin.currentPrice,
+                    currentPrice = coin.currentPrice, expireTime = 0, duration = 60
+                )
+            ).getOrThrow()
+        }
+        val odIds = positions.getOpenPositions(user.id).first().associate { it.id to it.odId.toInt() }
+        val backendStatus = { id: Long -> synchronized(StubServers.backend) { StubServers.backend.positions.first { it.id == odIds[id] }.status } }
+
+        positions.closePosition(closed, 0.0)
+        assertEquals(2, backendStatus(closed))
+        assertEquals(listOf(refused), positions.getOpenPositions(user.id).first().map { it.id })
+
+        // Closed on the backend already, so it refuses this close: the position stays listed.
+        api.closePosition(repo.getToken()!!, odIds.getValue(refused))
+        positions.closePosition(refused, 0.0)
+        assertEquals(listOf(refused), positions.getOpenPositions(user.id).first().map { it.id })
+    }
+
+    @Test
     fun migrationFrom1To2KeepsExistingPositionsOpen() = runBlocking {
         val file = context.getDatabasePath(DATABASE_NAME)
         file.parentFile?.mkdirs()

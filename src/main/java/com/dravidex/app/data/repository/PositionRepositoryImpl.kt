@@ -141,9 +141,11 @@ class PositionRepositoryImpl @Inject constructor(
         val token = userRepository.getToken() ?: return
         
         try {
+            // The backend knows the position by its own id (odId), not by the local row id.
             // Long.toInt keeps the low 32 bits, so ids above Int.MAX_VALUE reach the API as a
             // different number.
-            val response = backendApi.closePosition(token, positionId.toInt())
+            val odId = positionDao.getPositionById(positionId)?.odId ?: positionId
+            val response = backendApi.closePosition(token, odId.toInt())
             // A close the backend refuses leaves the position open here too.
             if (!response.isSuccessful || response.body()?.isSuccess != true) return
             
