@@ -148,6 +148,12 @@ class DataLayerTest {
         val rows = positionDao.getAllPositions(user.id).first()
         assertEquals(2, rows.size)
         assertEquals(rows.map { it.id }.toSet(), positions.getOpenPositions(user.id).first().map { it.id }.toSet())
+
+        // A live price update brings its profit rate (5 on a stake of 10 is 50%), kept through a refresh.
+        val odId = rows.first().odId
+        positions.updatePositionPrice(odId, coin.currentPrice, 5.0)
+        positions.refreshOpenPositionsOnly().getOrThrow()
+        assertEquals(50.0, positions.getOpenPositions(user.id).first().single { it.odId == odId }.profitRate, 1e-9)
     }
 
     @Test
