@@ -7,6 +7,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dravidex.app.data.local.DraviDexDatabase
 import com.dravidex.app.data.remote.api.BackendApi
 import com.dravidex.app.data.repository.CoinRepositoryImpl
+import com.dravidex.app.data.repository.ConfigRepositoryImpl
 import com.dravidex.app.data.repository.PositionRepositoryImpl
 import com.dravidex.app.data.repository.UserRepositoryImpl
 import com.dravidex.app.di.AppModule
@@ -185,6 +186,14 @@ class DataLayerTest {
         api.closePosition(repo.getToken()!!, odIds.getValue(refused))
         positions.closePosition(refused, 0.0)
         assertEquals(listOf(refused), positions.getOpenPositions(user.id).first().map { it.id })
+    }
+
+    @Test
+    fun marketStatusIsCachedForEachCoin() = runBlocking {
+        val config = ConfigRepositoryImpl(backendApi())
+        assertTrue(config.getMarketStatus("eurusd", force = false).getOrThrow().canTrade)
+        // The stand-in pauses a coin that it doesn't list.
+        assertFalse(config.getMarketStatus("paused", force = false).getOrThrow().canTrade)
     }
 
     @Test
