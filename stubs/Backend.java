@@ -469,7 +469,13 @@ public final class Backend {
 
     private Object marketStatus(String coinId) {
         boolean known = coinId.isBlank() || market.has(coinId);
+        if (known && paused(coinId)) return Json.obj("can_trade", false, "reason", "Trading in " + coinId.toUpperCase(Locale.ROOT) + " is paused");
         return Json.obj("can_trade", known, "reason", known ? "" : "Unknown market: " + coinId);
+    }
+
+    /** Markets that data.properties' market.paused lists (comma-separated ids) take no orders. */
+    private boolean paused(String coinId) {
+        return List.of(data.getProperty("market.paused", "").split(",")).contains(coinId);
     }
 
     // ==================== wallet ====================
@@ -632,6 +638,7 @@ public final class Backend {
 
     private Object openPosition(User u, Map<String, String> p) {
         String coinId = coin(p.get("coin_id"));
+        if (paused(coinId)) throw new Fail("Trading in " + coinId.toUpperCase(Locale.ROOT) + " is paused");
         int direction = intParam(p, "direction", 0), duration = intParam(p, "duration", 60);
         if (direction != 1 && direction != 2) throw new Fail("Invalid direction");
         if (duration <= 0) throw new Fail("Invalid duration");

@@ -55,14 +55,22 @@ class TradeRulesTest {
             assertFalse(vm.state.value.showConfirmDialog)
         }
 
-        // The stand-in answers can_trade=false for a market it does not trade.
-        val paused = marketViewModel("closedmarket")
-        app.await { !paused.state.value.canTrade && paused.state.value.selectedCoin != null }
+        // A market the stand-in pauses answers can_trade=false.
+        StubServers.backend.data.setProperty("market.paused", "xagusd")
+        val paused = marketViewModel("xagusd")
+        app.await { !paused.state.value.canTrade && paused.state.value.selectedCoin?.id == "xagusd" }
         paused.setTradeAmount("10")
         paused.requestOrder()
         assertEquals(paused.state.value.tradeBlockReason, paused.state.value.orderMessage)
         assertFalse(paused.state.value.showConfirmDialog)
         assertEquals(100000.0, standInUser(name).demo, 1e-9)
+
+        // One that it does not list falls back to the first listed coin, with that coin's chart
+        // and status at once (not from the chart's 15 s correction).
+        val unlisted = marketViewModel("closedmarket")
+        app.await(8) { unlisted.state.value.klines.isNotEmpty() && unlisted.state.value.canTrade }
+        assertEquals(unlisted.state.value.coins.first().id, unlisted.state.value.selectedCoin?.id)
+        StubServers.backend.data.setProperty("market.paused", "")
     }
 
     @Test

@@ -145,9 +145,12 @@ class MarketViewModel @Inject constructor(
     }
 
     fun loadMarketStatus() {
+        // An answer that lands after a coin change belongs to the old coin and is dropped.
+        val coinId = currentCoinId
         viewModelScope.launch {
-            configRepository.getMarketStatus(currentCoinId, force = true)
+            configRepository.getMarketStatus(coinId, force = true)
                 .onSuccess { detail ->
+                    if (coinId != currentCoinId) return@onSuccess
                     _state.value = _state.value.copy(
                         canTrade = detail.canTrade,
                         tradeBlockReason = if (detail.canTrade) null
