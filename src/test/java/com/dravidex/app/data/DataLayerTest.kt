@@ -11,6 +11,7 @@ import com.dravidex.app.data.repository.ConfigRepositoryImpl
 import com.dravidex.app.data.repository.PositionRepositoryImpl
 import com.dravidex.app.data.repository.UserRepositoryImpl
 import com.dravidex.app.di.AppModule
+import com.dravidex.app.domain.model.Coin
 import com.dravidex.app.domain.model.Position
 import com.dravidex.app.domain.model.TradeDirection
 import com.dravidex.app.domain.model.WalletType
@@ -70,6 +71,13 @@ class DataLayerTest {
         return UserRepositoryImpl(context, AppModule.provideUserDao(database), AppModule.provideWalletDao(database), api)
             .also { users = it }
     }
+
+    /** A demo stake of 10 on [coin] at its listed price, for a minute. */
+    private fun demoPosition(userId: Long, coin: Coin, direction: TradeDirection) = Position(
+        userId = userId, walletType = WalletType.DEMO, coinId = coin.id, coinName = coin.name,
+        direction = direction, amount = 10.0, openPrice = coin.currentPrice,
+        currentPrice = coin.currentPrice, expireTime = 0, duration = 60
+    )
 
     private fun newUsername() = "data" + System.nanoTime() % 1_000_000_000
 
@@ -132,13 +140,7 @@ class DataLayerTest {
         val positionDao = AppModule.providePositionDao(db!!)
         val positions = PositionRepositoryImpl(positionDao, AppModule.provideTransactionDao(db!!), api, repo)
         TradeDirection.entries.forEach { direction ->
-            positions.openPosition(
-                Position(
-                    userId = user.id, walletType = WalletType.DEMO, coinId = coin.id, coinName = coin.name,
-                    direction = direction, amount = 10.0, openPrice = coin.currentPrice,
-                    currentPrice = coin.currentPrice, expireTime = 0, duration = 60
-                )
-            ).getOrThrow()
+            positions.openPosition(demoPosition(user.id, coin, direction)).getOrThrow()
         }
         // The Positions screen keys its lists by id, so each listed position carries its own id.
         assertEquals(2, positions.getOpenPositions(user.id).first().map { it.id }.toSet().size)
@@ -167,13 +169,7 @@ class DataLayerTest {
         // One position that only the backend holds, so that local row ids and backend ids differ.
         api.openPosition(repo.getToken()!!, coin.id, 1, 10.0, "DEMO")
         val (closed, refused) = List(2) {
-            positions.openPosition(
-                Position(
-                    userId = user.id, walletType = WalletType.DEMO, coinId = coin.id, coinName = coin.name,
-                    direction = TradeDirection.BUY, amount = 10.0, openPrice = coin.currentPrice,
-                    currentPrice = coin.currentPrice, expireTime = 0, duration = 60
-                )
-            ).getOrThrow()
+            positions.openPosition(demoPosition(user.id, coin, TradeDirection.BUY)).getOrThrow()
         }
         val odIds = positions.getOpenPositions(user.id).first().associate { it.id to it.odId.toInt() }
         val backendStatus = { id: Long -> synchronized(StubServers.backend) { StubServers.backend.positions.first { it.id == odIds[id] }.status } }
