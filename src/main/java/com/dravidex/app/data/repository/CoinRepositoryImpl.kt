@@ -78,8 +78,8 @@ class CoinRepositoryImpl @Inject constructor(
     }
 
     /** Loads prices for the comma-separated ids; any failure yields an empty map. */
-    private suspend fun fetchPricesFromBackend(symbols: String): Map<String, PriceItemDto> = try {
-        val response = backendApi.getPrices(symbols)
+    private suspend fun fetchPricesFromBackend(ids: String): Map<String, PriceItemDto> = try {
+        val response = backendApi.getPrices(ids)
         val body = response.body()
         if (!response.isSuccessful || body == null || !body.isSuccess) {
             emptyMap()

@@ -211,7 +211,7 @@ class PositionRepositoryImpl @Inject constructor(
                 } ?: emptyList()
 
                 // Index the in-memory open positions by odId.
-                val settledByOdId = _openPositionsFlow.value.associateBy { it.odId }
+                val openByOdId = _openPositionsFlow.value.associateBy { it.odId }
 
                 // Convert to domain, keeping the in-memory price and profit values
                 // for positions that are still open and unsettled.
@@ -220,7 +220,7 @@ class PositionRepositoryImpl @Inject constructor(
                         val domain = mirror(dto).toDomain()
                         // The index is keyed by odId and looked up with the DTO id, so a fetched
                         // position keeps its in-memory values only when those two ids match.
-                        val inMemory = settledByOdId[dto.id.toLong()]
+                        val inMemory = openByOdId[dto.id.toLong()]
                         // Live price, profit and rate from the cache replace the backend values
                         // only while the fetched position is OPEN and not settled. Once settled or
                         // closed, the backend figures win.
@@ -295,12 +295,12 @@ class PositionRepositoryImpl @Inject constructor(
 
                 // Same merge rule as refreshPositions. The closed cache and closed rows are left
                 // untouched here.
-                val settledByOdId = _openPositionsFlow.value.associateBy { it.odId }
+                val openByOdId = _openPositionsFlow.value.associateBy { it.odId }
 
                 val openList = openPositions.mapNotNull { dto ->
                     try {
                         val domain = mirror(dto).toDomain()
-                        val inMemory = settledByOdId[dto.id.toLong()]
+                        val inMemory = openByOdId[dto.id.toLong()]
                         if (inMemory != null && domain.status == PositionStatus.OPEN && !domain.settled) {
                             domain.copy(
                                 currentPrice = inMemory.currentPrice,
@@ -363,7 +363,7 @@ fun PositionEntity.toDomain(): Position {
     return Position(
         id = this.id,
         odId = this.odId,
-        userId = this.userId.toLong(),
+        userId = this.userId,
         walletType = WalletType.safeValueOf(this.walletType),
         coinId = this.coinId,
         coinName = this.coinName,

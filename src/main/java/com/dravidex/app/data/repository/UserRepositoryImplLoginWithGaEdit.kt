@@ -12,8 +12,8 @@ internal class UserRepositoryImplLoginWithGaEdit(
     private val userId: Long,
     private val data: LoginDto
 ) : suspend (MutablePreferences) -> Unit {
-    override suspend fun invoke(p: MutablePreferences) {
-        p[impl.currentUserIdKey] = userId
-        p[impl.tokenKey] = data.token
+    override suspend fun invoke(prefs: MutablePreferences) {
+        prefs[impl.currentUserIdKey] = userId
+        prefs[impl.tokenKey] = data.token
     }
 }

@@ -8,8 +8,8 @@ import androidx.datastore.preferences.core.MutablePreferences
 internal class UserRepositoryImplLogoutEdit(
     private val impl: UserRepositoryImpl
 ) : suspend (MutablePreferences) -> Unit {
-    override suspend fun invoke(p: MutablePreferences) {
-        p.remove(impl.currentUserIdKey)
-        p.remove(impl.tokenKey)
+    override suspend fun invoke(prefs: MutablePreferences) {
+        prefs.remove(impl.currentUserIdKey)
+        prefs.remove(impl.tokenKey)
     }
 }

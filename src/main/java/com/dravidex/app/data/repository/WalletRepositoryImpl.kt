@@ -49,8 +49,8 @@ class WalletRepositoryImpl @Inject constructor(
                 if (response.isSuccessful && body != null && body.isSuccess) {
                     val json = body.data
                     if (json != null) {
-                        val type2 = object : TypeToken<WalletDto>() {}.type
-                        val dto = Gson().fromJson<WalletDto>(json, type2)
+                        val dtoType = object : TypeToken<WalletDto>() {}.type
+                        val dto = Gson().fromJson<WalletDto>(json, dtoType)
                         if (dto != null) {
                             val backendBalance = when (type) {
                                 // An unparseable backend string counts as 0.0 rather than
