@@ -8,7 +8,6 @@ import com.dravidex.app.domain.model.AppVersion
 import com.dravidex.app.domain.repository.ConfigRepository
 import com.dravidex.app.ui.i18n.L10n
 import com.google.gson.Gson
-import com.google.gson.internal.`$Gson$Types`
 import com.google.gson.reflect.TypeToken
 
 import java.util.concurrent.ConcurrentHashMap
@@ -28,7 +27,7 @@ class ConfigRepositoryImpl @Inject constructor(
         // Success needs both a 2xx HTTP status and the envelope's own success flag.
         if (response.isSuccessful && response.body()?.isSuccess == true) {
             val rules = response.body()?.let { body ->
-                val listType = `$Gson$Types`.canonicalize(object : TypeToken<List<RuleDto>>() {}.type)
+                val listType = object : TypeToken<List<RuleDto>>() {}.type
                 // A missing "data" gives an empty list, not a failure.
                 body.data?.let { Gson().fromJson<List<RuleDto>>(it, listType) } ?: emptyList()
             } ?: emptyList()
@@ -49,7 +48,7 @@ class ConfigRepositoryImpl @Inject constructor(
             val response = backendApi.getAppVersion()
             if (response.isSuccessful && response.body()?.isSuccess == true) {
                 val data = response.body()?.let { body ->
-                    val dtoType = `$Gson$Types`.canonicalize(object : TypeToken<AppVersionDto>() {}.type)
+                    val dtoType = object : TypeToken<AppVersionDto>() {}.type
                     body.data?.let { Gson().fromJson<AppVersionDto>(it, dtoType) }
                 } ?: throw Exception(L10n.t("common_load_failed"))
                 // The cache is written only on success, so a failed refresh leaves the previous
@@ -69,7 +68,7 @@ class ConfigRepositoryImpl @Inject constructor(
             val response = backendApi.getMarketStatus(coinId)
             if (response.isSuccessful && response.body()?.isSuccess == true) {
                 val data = response.body()?.let { body ->
-                    val dtoType = `$Gson$Types`.canonicalize(object : TypeToken<MarketStatusDto>() {}.type)
+                    val dtoType = object : TypeToken<MarketStatusDto>() {}.type
                     body.data?.let { Gson().fromJson<MarketStatusDto>(it, dtoType) }
                 } ?: throw Exception(L10n.t("common_load_failed"))
                 Result.success(data.also { cachedMarketStatus[coinId] = it })

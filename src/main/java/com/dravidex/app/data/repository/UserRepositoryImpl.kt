@@ -77,7 +77,6 @@ class UserRepositoryImpl @Inject constructor(
             val myReferralCode = loginData.referralCode
             // referredBy only reaches the returned User. The UserEntity written below is not given
             // it.
-            val regRequestRef = referralCode  // 用户注册时输入的邀请码
             val userId = loginData.userId
             val name = loginData.username
             // A blank nickname falls back to the server username.
@@ -98,7 +97,7 @@ class UserRepositoryImpl @Inject constructor(
                 walletDao.insertWallet(WalletEntity(userId = userId, type = "DEMO", balance = 100000.0))
             } catch (_: Exception) {}
             Result.success(User(id = userId, username = name, nickname = displayName,
-                referralCode = myReferralCode, referredBy = regRequestRef))
+                referralCode = myReferralCode, referredBy = referralCode))
         } catch (e: Exception) {
             Result.failure(e)
         }
