@@ -293,12 +293,12 @@ fun KLineChart(
             verticalAlignment = Alignment.Top
         ) {
             // Chips are offered only for intervals of one hour or shorter.
-            KlineInterval.entries.filter { it.seconds <= 3600 }.forEach { int ->
+            KlineInterval.entries.filter { it.seconds <= 3600 }.forEach { chipInterval ->
                 IntervalChip(
-                    interval = int,
-                    isSelected = int == interval,
+                    interval = chipInterval,
+                    isSelected = chipInterval == interval,
                     isLoading = isLoading,
-                    onClick = { onIntervalSelected?.invoke(int) }
+                    onClick = { onIntervalSelected?.invoke(chipInterval) }
                 )
             }
         }

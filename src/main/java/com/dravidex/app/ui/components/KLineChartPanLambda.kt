@@ -7,7 +7,6 @@ import com.dravidex.app.domain.model.Kline
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceIn
 
 // Pinch zoom changes the number of visible bars; horizontal drag, once past a threshold, scrolls the chart.
 internal class KLineChartPanLambda(
@@ -28,15 +27,14 @@ internal class KLineChartPanLambda(
         // Zoom factors within 1% of 1 are ignored, so a plain drag does not nudge the bar count.
         if (abs(zoom - 1f) > 0.01f) {
             // Zooming in shows fewer bars. For example, 60 bars at zoom 1.2 gives 50.
-            val newVis = (clampedVisible / zoom).roundToInt().coerceIn(minVisible, maxVisible)
-            visibleCountState.value = newVis
+            visibleCountState.value = (clampedVisible / zoom).roundToInt().coerceIn(minVisible, maxVisible)
         }
         // Pan accumulates across events until it passes the threshold.
         lastPanX.element += pan.x
         val threshold = 20f
         if (abs(lastPanX.element) > threshold) {
-            val cw = pointerInputScope.size.width.toFloat()
-            val barW = cw / clampedVisible.toFloat()
+            val chartWidth = pointerInputScope.size.width.toFloat()
+            val barW = chartWidth / clampedVisible.toFloat()
             // Converts pixels to whole bars. With a 1000px width and 50 bars, a bar is 20px, so a
             // pan of 45 gives a delta of -2.
             val delta = -(lastPanX.element / barW).roundToInt()

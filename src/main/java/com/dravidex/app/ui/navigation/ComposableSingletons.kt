@@ -11,15 +11,15 @@ import com.dravidex.app.ui.screens.positions.PositionsScreen
  * Held as top-level values so one lambda instance is reused across compositions. This one ignores
  * its back-stack entry.
  */
-internal val lambda1: @Composable (NavBackStackEntry) -> Unit = {
+internal val positionsContent: @Composable (NavBackStackEntry) -> Unit = {
     PositionsScreen()
 }
-internal val lambda2: @Composable RowScope.() -> Unit = {
+internal val confirmLabel: @Composable RowScope.() -> Unit = {
     Text(L10n.t("common_confirm"))
 }
-internal val lambda3: @Composable RowScope.() -> Unit = {
+internal val signInLaterLabel: @Composable RowScope.() -> Unit = {
     Text(L10n.t("signin_later"))
 }
-internal val lambda4: @Composable RowScope.() -> Unit = {
+internal val updateLaterLabel: @Composable RowScope.() -> Unit = {
     Text(L10n.t("update_later"))
 }

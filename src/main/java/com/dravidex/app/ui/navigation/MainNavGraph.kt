@@ -29,7 +29,7 @@ import com.dravidex.app.ui.screens.wallet.WithdrawScreen
 fun NavGraphBuilder.mainNavGraph(navController: NavHostController, onLogout: () -> Unit) {
     composable(BottomNavItem.Home.route) { homeContent(navController) }
     composable(BottomNavItem.Trade.route) { tradeContent(navController) }
-    composable(BottomNavItem.Positions.route) { lambda1(it) }
+    composable(BottomNavItem.Positions.route) { positionsContent(it) }
     composable(BottomNavItem.Wallet.route) { walletContent(navController) }
     composable(BottomNavItem.Profile.route) {
         ProfileScreen(

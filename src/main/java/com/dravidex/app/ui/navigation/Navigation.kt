@@ -71,8 +71,8 @@ fun DraviDexNavHost() {
     LaunchedEffect(authState.twoFactorUsername) {
         // Runs when twoFactorUsername changes; the 2FA screen clears it when it leaves, so a second
         // attempt with the same name navigates again. A null value does nothing.
-        authState.twoFactorUsername?.let { u ->
-            navController.navigate(Screen.TwoFactorLogin.createRoute(u)) {
+        authState.twoFactorUsername?.let { username ->
+            navController.navigate(Screen.TwoFactorLogin.createRoute(username)) {
                 // Login stays on the back stack below the 2FA screen, so back returns to it rather
                 // than leaving the app.
                 popUpTo(Screen.Login.route) { inclusive = false }
