@@ -41,7 +41,7 @@ fun LoginScreen(
         GoldTextField(password, { password = it }, L10n.t("auth_password"), Modifier.fillMaxWidth(), password = true, keyboardType = KeyboardType.Password)
         state.error?.let { Text(it, color = red, style = MaterialTheme.typography.bodySmall) }
         GoldButton(L10n.t("auth_login_button"), { onLogin(username, password) }, Modifier.fillMaxWidth(), enabled = !state.isLoading, loading = state.isLoading)
-        TextButton(onClick = onRegisterClick, content = ComposableSingletonsAuthScreens.lambda_1)
+        TextButton(onClick = onRegisterClick, content = ComposableSingletonsAuthScreens.noAccountLabel)
     }
 }
 
@@ -62,7 +62,7 @@ fun RegisterScreen(
         GoldTextField(referralCode, { referralCode = it }, L10n.t("auth_referral_code"), Modifier.fillMaxWidth())
         state.error?.let { Text(it, color = red, style = MaterialTheme.typography.bodySmall) }
         GoldButton(L10n.t("auth_register_button"), { onRegister(username, password, nickname, referralCode) }, Modifier.fillMaxWidth(), enabled = !state.isLoading, loading = state.isLoading)
-        TextButton(onClick = onLoginClick, content = ComposableSingletonsAuthScreens.lambda_2)
+        TextButton(onClick = onLoginClick, content = ComposableSingletonsAuthScreens.hasAccountLabel)
     }
 }
 

@@ -10,11 +10,11 @@ internal object ComposableSingletonsAuthScreens {
   /**
    * Label text is looked up through L10n each time this composes and is drawn in gold.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val noAccountLabel: @Composable RowScope.() -> Unit = {
     Text(text = L10n.t("auth_no_account"), color = gold)
   }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val hasAccountLabel: @Composable RowScope.() -> Unit = {
     Text(text = L10n.t("auth_has_account"), color = gold)
   }
 }

@@ -13,7 +13,7 @@ internal object ComposableSingletonsTwoFactorLoginScreen {
    * Title text for two-factor login, looked up through L10n and drawn in the theme's primary text
    * colour.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val title: @Composable () -> Unit = {
     Text(text = L10n.t("auth_ga_title"), color = VickoinTheme.colors.textPrimary)
   }
 
@@ -21,7 +21,7 @@ internal object ComposableSingletonsTwoFactorLoginScreen {
    * The back arrow's content description is looked up through L10n, so screen readers get a
    * translated label.
    */
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.ArrowBack,
       contentDescription = L10n.t("common_back"),

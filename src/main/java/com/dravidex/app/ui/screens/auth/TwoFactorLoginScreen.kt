@@ -36,8 +36,8 @@ fun TwoFactorLoginScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsTwoFactorLoginScreen.lambda_1,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsTwoFactorLoginScreen.lambda_2) },
+                title = ComposableSingletonsTwoFactorLoginScreen.title,
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsTwoFactorLoginScreen.backIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = VickoinTheme.colors.bg)
             )
         },

@@ -98,7 +98,7 @@ fun MarketScreen(onBack: (() -> Unit)? = null, viewModel: MarketViewModel = hilt
                         }
                     }
                 },
-                navigationIcon = { if (onBack != null) IconButton(onClick = onBack, content = lambda1) },
+                navigationIcon = { if (onBack != null) IconButton(onClick = onBack, content = backIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = VickoinTheme.colors.bg),
             )
         },
@@ -110,7 +110,7 @@ fun MarketScreen(onBack: (() -> Unit)? = null, viewModel: MarketViewModel = hilt
             if (state.loadError != null && state.coins.isEmpty()) {
                 Text(state.loadError ?: "", color = red)
                 if (onBack != null) {
-                    Button(onClick = onBack, colors = ButtonDefaults.buttonColors(containerColor = gold), content = lambda2)
+                    Button(onClick = onBack, colors = ButtonDefaults.buttonColors(containerColor = gold), content = backLabel)
                 }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -200,7 +200,7 @@ fun MarketScreen(onBack: (() -> Unit)? = null, viewModel: MarketViewModel = hilt
             confirmButton = {
                 TextButton(onClick = { viewModel.confirmOrder() }) { Text(L10n.t("common_confirm"), color = gold) }
             },
-            dismissButton = { TextButton(onClick = { viewModel.dismissConfirmDialog() }, content = lambda3) },
+            dismissButton = { TextButton(onClick = { viewModel.dismissConfirmDialog() }, content = cancelLabel) },
         )
     }
 }

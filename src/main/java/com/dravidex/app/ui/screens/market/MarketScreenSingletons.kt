@@ -14,17 +14,17 @@ import com.dravidex.app.ui.theme.gold
 /**
  * Top-level vals are created once, so every caller shares one lambda instance.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val backIcon: @Composable () -> Unit = {
     Icon(Icons.Default.ArrowBack, contentDescription = "返回", tint = gold)
 }
 
 /**
  * The RowScope receiver restricts use to row-scoped slots such as button content.
  */
-internal val lambda2: @Composable RowScope.() -> Unit = {
+internal val backLabel: @Composable RowScope.() -> Unit = {
     Text(L10n.t("common_back"), color = black)
 }
 
-internal val lambda3: @Composable RowScope.() -> Unit = {
+internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(L10n.t("common_cancel"))
 }

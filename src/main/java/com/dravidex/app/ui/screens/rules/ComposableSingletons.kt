@@ -15,17 +15,17 @@ import com.dravidex.app.ui.theme.gold
 /**
  * Title text for the rules screen, localized through L10n and drawn gold and bold.
  */
-internal val lambda1: @Composable () -> Unit =
+internal val rulesTitle: @Composable () -> Unit =
     { Text(L10n.t("home_rules_title"), color = gold, fontWeight = FontWeight.Bold) }
 
 /**
  * A null contentDescription leaves this back arrow unannounced by screen readers.
  */
-internal val lambda2: @Composable () -> Unit =
+internal val backIcon: @Composable () -> Unit =
     { Icon(Icons.Filled.ArrowBack, contentDescription = null, tint = gold) }
 
 /**
  * The RowScope receiver lets this serve as the retry button's content.
  */
-internal val lambda3: @Composable RowScope.() -> Unit =
+internal val retryLabel: @Composable RowScope.() -> Unit =
     { Text(L10n.t("common_retry"), color = black) }

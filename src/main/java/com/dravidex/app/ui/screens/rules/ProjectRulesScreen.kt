@@ -44,8 +44,8 @@ fun ProjectRulesScreen(onBack: () -> Unit, viewModel: ProjectRulesViewModel = hi
         containerColor = VickoinTheme.colors.bg,
         topBar = {
             TopAppBar(
-                title = lambda1,
-                navigationIcon = { IconButton(onClick = onBack, content = lambda2) },
+                title = rulesTitle,
+                navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = VickoinTheme.colors.bg),
             )
         },
@@ -61,7 +61,7 @@ fun ProjectRulesScreen(onBack: () -> Unit, viewModel: ProjectRulesViewModel = hi
             ) {
                 Text(state.error ?: "", color = red)
                 Spacer(Modifier.height(12.dp))
-                Button(onClick = { viewModel.load() }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = lambda3)
+                Button(onClick = { viewModel.load() }, colors = ButtonDefaults.buttonColors(containerColor = gold), content = retryLabel)
             }
             state.rules.isEmpty() -> Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.Center) {
                 Text(L10n.t("no_data"), color = textGray)

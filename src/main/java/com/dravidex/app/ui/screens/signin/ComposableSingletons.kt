@@ -12,7 +12,7 @@ import com.dravidex.app.ui.theme.gold
  * reference across recompositions.
  */
 internal object ComposableSingletons {
-  val lambda1: @Composable () -> Unit = {
+  val title: @Composable () -> Unit = {
     Text(
         text = L10n.t("signin_title"),
         color = gold,
@@ -20,7 +20,7 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda2: @Composable () -> Unit = {
+  val backMark: @Composable () -> Unit = {
     Text(
         text = "\u2039",
         color = gold,
@@ -29,9 +29,9 @@ internal object ComposableSingletons {
   }
 
   /**
-   * Shows the same left angle mark as lambda2 and differs only in text style.
+   * Shows the same left angle mark as backMark and differs only in text style.
    */
-  val lambda3: @Composable () -> Unit = {
+  val previousMonthMark: @Composable () -> Unit = {
     Text(
         text = "\u2039",
         color = gold,
@@ -39,7 +39,7 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda4: @Composable () -> Unit = {
+  val nextMonthMark: @Composable () -> Unit = {
     Text(
         text = "\u203a",
         color = gold,

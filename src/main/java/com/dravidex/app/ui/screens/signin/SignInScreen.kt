@@ -99,9 +99,9 @@ fun SignInScreen(onBack: () -> Unit, model: SignInViewModel = hiltViewModel()) {
             )
             GoldCard(Modifier.fillMaxWidth()) {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { model.changeMonth(-1) }, content = ComposableSingletons.lambda3)
+                    IconButton(onClick = { model.changeMonth(-1) }, content = ComposableSingletons.previousMonthMark)
                     Text(L10n.t("signin_this_month") + " ${s.year}-${"%02d".format(s.month)}", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
-                    IconButton(onClick = { model.changeMonth(1) }, content = ComposableSingletons.lambda4)
+                    IconButton(onClick = { model.changeMonth(1) }, content = ComposableSingletons.nextMonthMark)
                 }
                 Spacer(Modifier.height(8.dp))
                 val dow = listOf("一", "二", "三", "四", "五", "六", "日")
