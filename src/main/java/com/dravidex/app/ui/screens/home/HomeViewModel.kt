@@ -124,11 +124,9 @@ class HomeViewModel @Inject constructor(
                     if (current.isEmpty()) return@collect
                     val updated = current.map { coin ->
                         val tick = byPair[coin.id] ?: return@map coin
-                        val newPrice = tick.mid
-                        val newChange = tick.dayDiffPercent
                         coin.copy(
-                            currentPrice = newPrice,
-                            priceChangePercentage24h = newChange
+                            currentPrice = tick.mid,
+                            priceChangePercentage24h = tick.dayDiffPercent
                         )
                     }
                     _state.value = _state.value.copy(

@@ -34,8 +34,7 @@ class MainViewModel @Inject constructor(
             val year = cal.get(Calendar.YEAR)
             // Calendar.MONTH is zero-based, so March gives 2 and becomes 3.
             val month = cal.get(Calendar.MONTH) + 1
-            val calResult = repo.getSignCalendar(year, month)
-            calResult.onSuccess { data ->
+            repo.getSignCalendar(year, month).onSuccess { data ->
                 val signed = data.signedToday
                 // The dialog shows only when today is unsigned; on failure the defaults keep it
                 // hidden.
@@ -52,8 +51,7 @@ class MainViewModel @Inject constructor(
     /** 检查 app 版本更新（静默，失败不影响主流程） */
     private fun checkAppUpdate() {
         viewModelScope.launch {
-            val result = configRepository.getAppVersion()
-            result.onSuccess { ver ->
+            configRepository.getAppVersion().onSuccess { ver ->
                 if (ver.versionCode > 7 && ver.apkUrl.isNotBlank()) {
                     _state.value = _state.value.copy(
                         showUpdateDialog = true,

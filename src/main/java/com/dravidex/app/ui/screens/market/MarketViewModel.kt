@@ -44,7 +44,7 @@ class MarketViewModel @Inject constructor(
     val state: StateFlow<MarketState> = _state.asStateFlow()
 
     // ─── Internal ───
-    private var currentCoinId = savedStateHandle.get<String>("coinId") ?: "usdjpy"
+    private var currentCoinId = savedStateHandle.get<String>("coinId") ?: MarketState.DEFAULT_COIN_ID
     private var realtimeJob: Job? = null
     private var klineJob: Job? = null
     private var klineCorrectionJob: Job? = null

@@ -72,7 +72,7 @@ fun PositionsScreen(viewModel: PositionsViewModel = hiltViewModel()) {
                 items(
                     count = list.size,
                     key = OpenPositionKeyLookup({ (it as Position).id }, list),
-                    contentType = OpenPositionContentTypeLookup(OpenPositionDefaultKey, list),
+                    contentType = OpenPositionContentTypeLookup(OpenPositionDefaultContentType, list),
                     itemContent = { OpenPositionItemContent(list)(this, it) }
                 )
             }
@@ -80,7 +80,7 @@ fun PositionsScreen(viewModel: PositionsViewModel = hiltViewModel()) {
                 items(
                     count = list.size,
                     key = ClosedPositionKeyLookup({ (it as Position).id }, list),
-                    contentType = ClosedPositionContentTypeLookup(ClosedPositionDefaultKey, list),
+                    contentType = ClosedPositionContentTypeLookup(ClosedPositionDefaultContentType, list),
                     itemContent = { ClosedPositionItemContent(list)(this, it) }
                 )
             }
