@@ -8,9 +8,9 @@ internal class GaSetupCodeFilter(private val codeState: MutableState<String>) : 
      * Length is checked before filtering: "12-345" becomes "12345", but a 7-character paste is
      * ignored entirely.
      */
-    override fun invoke(it: String) {
-        if (it.length <= 6) {
-            codeState.value = it.filter { c -> c.isDigit() }
+    override fun invoke(input: String) {
+        if (input.length <= 6) {
+            codeState.value = input.filter { c -> c.isDigit() }
         }
     }
 }

@@ -93,11 +93,11 @@ fun GaSetupScreen(
             state.recoveryCodes != null -> RecoveryCodesContent(state.recoveryCodes!!, onFinished, Modifier.padding(pad))
             state.setupInfo != null -> {
                 // The same delegated-property rule applies here, so `!!` follows the null check.
-                val s = state.setupInfo!!
+                val info = state.setupInfo!!
                 SetupContent(
-                    secret = s.secret,
-                    otpauth = s.otpauth,
-                    account = s.account,
+                    secret = info.secret,
+                    otpauth = info.otpauth,
+                    account = info.account,
                     code = code.value,
                     onCodeChange = GaSetupCodeFilter(code),
                     error = state.error,
@@ -109,9 +109,9 @@ fun GaSetupScreen(
             // The spinner is used only when there is no setup info yet. During verification
             // isLoading is also true, but the setupInfo branch above wins, so the form stays
             // visible and only the button shows progress.
-            state.isLoading -> androidx.compose.foundation.layout.Box(
+            state.isLoading -> Box(
                 Modifier.fillMaxSize().padding(pad),
-                contentAlignment = androidx.compose.ui.Alignment.Center,
+                contentAlignment = Alignment.Center,
             ) { androidx.compose.material3.CircularProgressIndicator(color = VickoinTheme.colors.primaryStrong) }
             else -> SetupErrorContent(
                 error = state.error ?: L10n.t("ga_load_failed"),
@@ -172,7 +172,7 @@ private fun SetupContent(
     Spacer(Modifier.height(24.dp))
 
     // QR
-    androidx.compose.material3.Surface(modifier = Modifier.padding(8.dp), shape = androidx.compose.material3.MaterialTheme.shapes.medium, color = VickoinTheme.colors.surface, shadowElevation = 4.dp) {
+    androidx.compose.material3.Surface(modifier = Modifier.padding(8.dp), shape = MaterialTheme.shapes.medium, color = VickoinTheme.colors.surface, shadowElevation = 4.dp) {
         // The QR encodes the otpauth string unchanged, rendered at 220 dp inside the 16 dp
         // padding.
         QrCodeImage(content = otpauth, sizeDp = 220, modifier = Modifier.padding(16.dp))
@@ -221,7 +221,7 @@ private fun RecoveryCodesContent(
         }
         Spacer(Modifier.height(16.dp))
 
-        Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = VickoinTheme.colors.down.copy(alpha = 0.1f)), shape = androidx.compose.material3.MaterialTheme.shapes.medium) {
+        Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = VickoinTheme.colors.down.copy(alpha = 0.1f)), shape = MaterialTheme.shapes.medium) {
             Text(text = L10n.t("ga_recovery_note"), color = VickoinTheme.colors.textSecondary, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(16.dp))
         }
 

@@ -27,19 +27,19 @@ class VkWalletViewModel @Inject constructor(
         viewModelScope.launch {
             _state.value = _state.value.copy(isLoading = true)
             vkWalletRepository.getInfo()
-                .onSuccess { d ->
+                .onSuccess { info ->
                     _state.value = _state.value.copy(
                         isLoading = false,
-                        vkPrice = d.vkPrice,
-                        usdtBalance = d.balance.toDoubleOrNull() ?: 0.0,
-                        vkBalance = d.vkBalance.toDoubleOrNull() ?: 0.0,
-                        vkFrozen = d.vkFrozen.toDoubleOrNull() ?: 0.0,
-                        vkPrincipal = d.vkPrincipal.toDoubleOrNull() ?: 0.0,
-                        vkPrincipalIn = d.vkPrincipalIn.toDoubleOrNull() ?: 0.0,
-                        vkPrincipalGain = d.vkPrincipalGain.toDoubleOrNull() ?: 0.0,
-                        vkPromotionPrincipal = d.vkPromotionPrincipal.toDoubleOrNull() ?: 0.0,
-                        canTransferOut = d.canTransferOut,
-                        transferOutDailyRemain = d.vkTransferOutDailyRemain.toDoubleOrNull() ?: 0.0
+                        vkPrice = info.vkPrice,
+                        usdtBalance = info.balance.toDoubleOrNull() ?: 0.0,
+                        vkBalance = info.vkBalance.toDoubleOrNull() ?: 0.0,
+                        vkFrozen = info.vkFrozen.toDoubleOrNull() ?: 0.0,
+                        vkPrincipal = info.vkPrincipal.toDoubleOrNull() ?: 0.0,
+                        vkPrincipalIn = info.vkPrincipalIn.toDoubleOrNull() ?: 0.0,
+                        vkPrincipalGain = info.vkPrincipalGain.toDoubleOrNull() ?: 0.0,
+                        vkPromotionPrincipal = info.vkPromotionPrincipal.toDoubleOrNull() ?: 0.0,
+                        canTransferOut = info.canTransferOut,
+                        transferOutDailyRemain = info.vkTransferOutDailyRemain.toDoubleOrNull() ?: 0.0
                     )
                 }
                 .onFailure { _state.value = _state.value.copy(isLoading = false, dialogMsg = it.message, isSuccess = false) }

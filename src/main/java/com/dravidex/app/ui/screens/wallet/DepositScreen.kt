@@ -76,13 +76,13 @@ fun DepositScreen(
 ) {
     val state by viewModel.state.collectAsState()
     val clipboard = LocalClipboardManager.current
-    val snackbar = remember { mutableStateOf<String?>(null) }
+    val toast = remember { mutableStateOf<String?>(null) }
 
     // Hide the toast again after a short delay
-    LaunchedEffect(snackbar.value) {
-        if (snackbar.value != null) {
+    LaunchedEffect(toast.value) {
+        if (toast.value != null) {
             delay(1800)
-            snackbar.value = null
+            toast.value = null
         }
     }
 
@@ -143,7 +143,7 @@ fun DepositScreen(
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.clickable {
                             clipboard.setText(AnnotatedString(state.address))
-                            snackbar.value = L10n.t("deposit_copied")
+                            toast.value = L10n.t("deposit_copied")
                         }
                     )
                     Spacer(Modifier.height(4.dp))
@@ -181,7 +181,7 @@ fun DepositScreen(
                     Button(
                         onClick = {
                             clipboard.setText(AnnotatedString(state.address))
-                            snackbar.value = L10n.t("deposit_copied")
+                            toast.value = L10n.t("deposit_copied")
                         },
                         modifier = Modifier.fillMaxWidth(),
                         colors = ButtonDefaults.buttonColors(containerColor = gold, contentColor = black)
@@ -193,7 +193,7 @@ fun DepositScreen(
                         OutlinedButton(
                             onClick = {
                                 clipboard.setText(AnnotatedString(state.minAmount.toString()))
-                                snackbar.value = L10n.t("deposit_copied")
+                                toast.value = L10n.t("deposit_copied")
                             },
                             modifier = Modifier.fillMaxWidth()
                         ) {
@@ -222,10 +222,10 @@ fun DepositScreen(
     }
 
     // This is drawn after the Scaffold so it overlays the content at the bottom centre.
-    if (snackbar.value != null) {
+    if (toast.value != null) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
             Text(
-                snackbar.value ?: "",
+                toast.value ?: "",
                 color = black,
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier
@@ -238,14 +238,14 @@ fun DepositScreen(
 }
 
 @Composable
-fun RechargeRecordItem(r: RechargeRecordDto) {
+fun RechargeRecordItem(record: RechargeRecordDto) {
     // Codes 1 to 3 are final states. Every other code, including 0, is shown as still confirming,
     // with the record's own confirmation count.
-    val (statusText, statusColor) = when (r.status) {
+    val (statusText, statusColor) = when (record.status) {
         1 -> L10n.t("deposit_status_confirmed") to gold
         2 -> L10n.t("deposit_status_credited") to green
         3 -> L10n.t("deposit_status_ignored") to textGray
-        else -> L10n.t("deposit_status_confirming", r.confirmations) to red
+        else -> L10n.t("deposit_status_confirming", record.confirmations) to red
     }
     GoldCard(modifier = Modifier.fillMaxWidth()) {
         Row(
@@ -256,14 +256,14 @@ fun RechargeRecordItem(r: RechargeRecordDto) {
             // The weight lets the text column take the remaining width, so the status label keeps
             // its full size at the right.
             Column(modifier = Modifier.weight(1f)) {
-                Text("${r.amount} USDT", color = gold, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge)
-                if (r.txHash.isNotBlank()) {
+                Text("${record.amount} USDT", color = gold, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge)
+                if (record.txHash.isNotBlank()) {
                     // Hashes are long, so they are cut to one line to keep every card the same
                     // height.
-                    Text(r.txHash, color = textGray, style = MaterialTheme.typography.bodySmall, maxLines = 1)
+                    Text(record.txHash, color = textGray, style = MaterialTheme.typography.bodySmall, maxLines = 1)
                 }
-                if (r.createTime.isNotBlank()) {
-                    Text(r.createTime, color = textGray, style = MaterialTheme.typography.bodySmall)
+                if (record.createTime.isNotBlank()) {
+                    Text(record.createTime, color = textGray, style = MaterialTheme.typography.bodySmall)
                 }
             }
             Text(statusText, color = statusColor, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)

@@ -126,7 +126,7 @@ fun WalletDetailScreen(
                     // dismiss path.
                     WalletDetailScreenBackIcon(onBack)()
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = VickoinTheme.colors.bg)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = bg)
             )
         },
         containerColor = bg
@@ -279,12 +279,12 @@ fun WalletDetailScreen(
                         )
 
                         // lockReason 非空时直接显示原因
-                        state.lockReason?.let { r ->
+                        state.lockReason?.let { reason ->
                             Text(
-                                when (r) {
+                                when (reason) {
                                     "lock_not_finalized" -> L10n.t("wallet_lock_not_finalized")
                                     "direct_refs_insufficient" -> L10n.t("wallet_direct_refs_insufficient")
-                                    else -> r
+                                    else -> reason
                                 },
                                 color = Gold,
                                 style = MaterialTheme.typography.bodySmall
@@ -428,10 +428,10 @@ fun WalletDetailScreen(
                         // get an explicit "+", since a negative number already carries its minus
                         // sign: 1.234 shows as "+" followed by the 2-decimal figure and "%".
                         if (state.vkChange != 0.0) {
-                            val c = if (state.vkChange >= 0) Green else Red
+                            val changeColor = if (state.vkChange >= 0) Green else Red
                             Text(
                                 (if (state.vkChange >= 0) "+" else "") + fNum(state.vkChange, 2) + "%",
-                                color = c,
+                                color = changeColor,
                                 style = MaterialTheme.typography.bodySmall
                             )
                         }
