@@ -112,7 +112,7 @@ fun MyReferralsScreen(onBack: () -> Unit, viewModel: MyReferralsViewModel = hilt
                         ) {
                             // The icon uses the same dark tint as the label so both stay readable
                             // on the gold button.
-                            androidx.compose.material3.Icon(Icons.Default.ContentCopy, null, tint = Color(0xFF1F1400), modifier = Modifier.size(12.dp))
+                            Icon(Icons.Default.ContentCopy, null, tint = Color(0xFF1F1400), modifier = Modifier.size(12.dp))
                             Spacer(Modifier.width(6.dp))
                             Text(L10n.t("copy"), color = Color(0xFF1F1400), style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold)
                         }

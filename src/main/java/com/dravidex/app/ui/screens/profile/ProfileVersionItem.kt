@@ -6,7 +6,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import com.dravidex.app.domain.model.AppVersion
 import com.dravidex.app.ui.i18n.L10n
 
 @Composable
@@ -14,20 +13,16 @@ internal fun LazyItemScope.ProfileVersionItem(
     state: State<ProfileState>,
     ctx: Context
 ) {
-    val s: String
+    val subtitle: String
     if (state.value.hasNewVersion) {
-        val appUpdate: AppVersion? = state.value.appUpdate
-        var versionName: String? = appUpdate?.versionName
         // A missing update or a missing version name becomes an empty string, so the subtitle then
         // starts with "-".
-        if (versionName == null) {
-            versionName = ""
-        }
+        val versionName = state.value.appUpdate?.versionName ?: ""
         // For example, "2.0.0" gives "2.0.0-" followed by the pending text.
-        s = versionName + "-" + L10n.t("profile_version_pending")
+        subtitle = versionName + "-" + L10n.t("profile_version_pending")
     } else {
         // Without a new version, the subtitle shows the fixed "1.1.6 " prefix.
-        s = "1.1.6 " + L10n.t(
+        subtitle = "1.1.6 " + L10n.t(
             "profile_version_latest"
         )
     }
@@ -35,6 +30,6 @@ internal fun LazyItemScope.ProfileVersionItem(
         icon = Icons.Filled.SystemUpdate,
         title = L10n.t("profile_version_update"),
         onClick = VersionUpdateClick(ctx, state),
-        subtitle = { VersionSubtitle(s, state) }
+        subtitle = { VersionSubtitle(subtitle, state) }
     )
 }

@@ -52,9 +52,8 @@ internal class ReferralsLazyListContent(
     override fun invoke(scope: LazyListScope): Unit = with(scope) {
         item {
             val context = LocalContext.current
-            val user = state.value.user
             // A missing user or referral code becomes an empty string, so the cards still render.
-            val referralCode = user?.referralCode ?: ""
+            val referralCode = state.value.user?.referralCode ?: ""
             // Each card remembers its own copied flag, so copying in one card does not mark the
             // other.
             val showLinkCopied = remember { mutableStateOf(false) }
@@ -64,8 +63,7 @@ internal class ReferralsLazyListContent(
         }
         item {
             val context = LocalContext.current
-            val user = state.value.user
-            val referralCode = user?.referralCode ?: ""
+            val referralCode = state.value.user?.referralCode ?: ""
 
             // A blank code drops the query parameter, e.g. code "ABC" gives
             // "...register.html?ref=ABC", an empty code gives plain "...register.html".

@@ -19,12 +19,11 @@ private class QrCodeBitmapTask(
     suspend fun load() {
         try {
             // The same value is passed as both width and height, so the code is always square.
-            val size = sizeDp
             val bitmap = BarcodeEncoder().encodeBitmap(
                 content,
                 BarcodeFormat.QR_CODE,
-                size,
-                size,
+                sizeDp,
+                sizeDp,
             )
             bitmapState.value = bitmap.asImageBitmap()
         } catch (_: Exception) {

@@ -218,7 +218,7 @@ class WalletDetailViewModel @Inject constructor(
         refreshKlineJob?.cancel()
     }
 
-    private fun loadKlines(interval: com.dravidex.app.domain.model.KlineInterval) {
+    private fun loadKlines(interval: KlineInterval) {
         viewModelScope.launch {
             val result = coinRepository.getKlines("vickoin", interval.value, 100)
             if (result.isSuccess) {
@@ -231,7 +231,7 @@ class WalletDetailViewModel @Inject constructor(
         }
     }
 
-    fun selectInterval(interval: com.dravidex.app.domain.model.KlineInterval) {
+    fun selectInterval(interval: KlineInterval) {
         // Picking the interval already selected does not refetch.
         if (interval == _state.value.selectedInterval) return
         _state.value = _state.value.copy(selectedInterval = interval)

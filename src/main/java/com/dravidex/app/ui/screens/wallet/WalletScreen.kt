@@ -112,8 +112,6 @@ fun PrincipalHighlightSection(
     onPrincipalClick: () -> Unit,
     onPromoClick: () -> Unit,
 ) {
-    val goldLocal = gold
-    val darkCardLocal = darkCard
 
     // Today and total interest are shown as one figure each, merging principal and promo. For
     // example, 0.5 + 0.25 shows "+0.7500".
@@ -125,8 +123,8 @@ fun PrincipalHighlightSection(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(goldLocal.copy(alpha = 0.10f))
-            .border(1.dp, goldLocal, RoundedCornerShape(14.dp))
+            .background(gold.copy(alpha = 0.10f))
+            .border(1.dp, gold, RoundedCornerShape(14.dp))
             .padding(12.dp)
     ) {
         Row(
@@ -138,14 +136,14 @@ fun PrincipalHighlightSection(
                 Text(
                     "◆ ",
                     style = MaterialTheme.typography.titleMedium,
-                    color = goldLocal,
+                    color = gold,
                     fontWeight = FontWeight.Bold,
                 )
                 Text(
                     text = L10n.t("wallet_principal_section_title"),
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
-                    color = goldLocal,
+                    color = gold,
                 )
             }
 
@@ -163,7 +161,7 @@ fun PrincipalHighlightSection(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(10.dp))
-                .background(darkCardLocal)
+                .background(darkCard)
                 .padding(10.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top,
@@ -217,7 +215,7 @@ fun PrincipalHighlightSection(
             L10n.t("wallet_team_progress"),
             style = MaterialTheme.typography.bodySmall,
             fontWeight = FontWeight.Bold,
-            color = goldLocal,
+            color = gold,
         )
         Spacer(Modifier.height(6.dp))
         Row(
@@ -259,8 +257,8 @@ fun PrincipalHighlightSection(
                 .fillMaxWidth()
                 .height(8.dp)
                 .clip(RoundedCornerShape(4.dp)),
-            color = goldLocal,
-            trackColor = darkCardLocal,
+            color = gold,
+            trackColor = darkCard,
         )
         Spacer(Modifier.height(8.dp))
 
@@ -278,21 +276,19 @@ fun PrincipalHighlightSection(
 
 @Composable
 fun PrincipalMiniCard(title: String, value: Double, modifier: Modifier = Modifier, onClick: () -> Unit) {
-    val goldLocal = gold
-    val darkCardLocal = darkCard
 
     // Clip comes before background and clickable so the ripple stays inside the rounded shape.
     // Padding comes after clickable so the whole card, padding included, takes taps.
     Column(
         modifier = modifier
             .clip(RoundedCornerShape(10.dp))
-            .background(darkCardLocal)
+            .background(darkCard)
             .clickable(onClick = onClick)
             .padding(12.dp),
     ) {
-        Text(title, style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.Bold, color = goldLocal)
+        Text(title, style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.Bold, color = gold)
         Spacer(Modifier.height(4.dp))
-        Text("%,.4f".format(value), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = goldLocal)
+        Text("%,.4f".format(value), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = gold)
         Text("VK", style = MaterialTheme.typography.labelSmall, color = textGray)
     }
 }

@@ -40,7 +40,9 @@ class WalletViewModel @Inject constructor(
             // message when the exception has none.
             repo.getInfo()
                 .onSuccess { dto ->
-                    val snap = _state.value.copy(
+                    // The whole snapshot is assigned at once, so collectors never see some
+                    // balances updated and others not.
+                    _state.value = _state.value.copy(
                         isLoading                = false,
                         error                    = null,
                         usdtAvailable            = dto.available.toDoubleOrNull() ?: 0.0,
@@ -61,9 +63,6 @@ class WalletViewModel @Inject constructor(
                         accountAssetUsdt         = dto.accountAssetUsdt.toDoubleOrNull() ?: 0.0,
                         securityPwdSet           = dto.securityPwdSet
                     )
-                    // The whole snapshot is assigned at once, so collectors never see some
-                    // balances updated and others not.
-                    _state.value = snap
                 }
                 .onFailure { _state.value = _state.value.copy(isLoading = false, error = it.message ?: L10n.t("common_load_failed")) }
         }
